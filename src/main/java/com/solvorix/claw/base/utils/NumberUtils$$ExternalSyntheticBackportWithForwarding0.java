@@ -1,0 +1,4 @@
+package com.solvorix.claw.base.utils;
+
+public final class NumberUtils$$ExternalSyntheticBackportWithForwarding0 {
+}

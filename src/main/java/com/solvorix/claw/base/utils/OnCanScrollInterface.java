@@ -1,0 +1,5 @@
+package com.solvorix.claw.base.utils;
+
+public interface OnCanScrollInterface {
+    void onCanScroll(boolean canScrollUp);
+}
