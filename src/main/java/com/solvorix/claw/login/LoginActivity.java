@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.solvorix.claw.R;
 import com.solvorix.claw.base.BaseActivity;
@@ -30,6 +31,7 @@ import com.solvorix.claw.login.viewmodel.ILoginView;
 import com.solvorix.claw.utils.ActivityCollector;
 import com.solvorix.claw.utils.ToastUtils;
 
+@Route(path = "/login/ChooseLoginActivity")
 public class LoginActivity extends BaseActivity<ActivityLoginBinding, LoginPresenter> implements ILoginView {
 
     boolean accept = false;

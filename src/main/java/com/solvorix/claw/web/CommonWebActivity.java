@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -69,6 +70,7 @@ import java.util.List;
 /**
  * Web加载Activity
  */
+@Route(path = "/web/LoanWebActivity")
 public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, NormalPresenter> implements INormalView {
 
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";

@@ -1,0 +1,69 @@
+package com.solvorix.claw;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonParser;
+import com.solvorix.claw.base.retrofitwithrxjava.net.Env;
+import com.solvorix.claw.base.utils.MMKVUtils;
+import com.solvorix.claw.standin.RelayServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** The stand-in server on a free port of 127.0.0.1, the app pointed at it, and waiting on the app's threads. */
+public abstract class ClawTestSupport {
+    protected RelayServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = RelayServer.start(0);
+        Env.DOMAIN_PRODUCT = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** Runs the main looper until the condition holds (the app's network calls run on other threads). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a phone up on the server and stores the session as LoginActivity.loginSuccess does. */
+    protected String signIn(String phone) throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        client.newCall(new Request.Builder().url(server.baseUrl() + "userInfo/sendLoginSmsCode")
+                .post(RequestBody.create("{\"phone\":\"" + phone + "\"}", json)).build()).execute().close();
+        String body = client.newCall(new Request.Builder().url(server.baseUrl() + "userInfo/login")
+                .post(RequestBody.create("{\"phone\":\"" + phone + "\",\"smsCode\":\"" + server.lastSmsCode(phone)
+                        + "\",\"platform\":\"android\"}", json)).build()).execute().body().string();
+        String token = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        MMKVUtils.put("token", token, false);
+        MMKVUtils.put("phone", phone, false);
+        return token;
+    }
+}

@@ -1,0 +1,37 @@
+/** Stand-in for Justson's Downloader (com.download.library, not served here): where downloads start. */
+package com.download.library;
+
+import android.content.Context;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+
+public final class DownloadImpl {
+
+    private static DownloadImpl instance;
+
+    final Context context;
+    final OkHttpClient client = new OkHttpClient();
+    /** Downloads marked parallel run side by side; the others one after another. */
+    final ExecutorService parallel = Executors.newCachedThreadPool();
+    final Executor serial = Executors.newSingleThreadExecutor();
+
+    private DownloadImpl(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized DownloadImpl getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownloadImpl(context);
+        }
+        return instance;
+    }
+
+    /** A new download of url; give it a target and enqueue it. */
+    public ResourceRequest url(String url) {
+        return new ResourceRequest(this, url);
+    }
+}

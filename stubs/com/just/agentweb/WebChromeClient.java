@@ -1,0 +1,21 @@
+/** Stand-in for Justson's AgentWeb (not served here): a WebChromeClient that moves AgentWeb's progress indicator. */
+package com.just.agentweb;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+public class WebChromeClient extends android.webkit.WebChromeClient {
+
+    /** Set by AgentWeb when it shows an indicator. */
+    ProgressBar indicator;
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+        if (indicator != null) {
+            indicator.setProgress(newProgress);
+            indicator.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+        }
+    }
+}
