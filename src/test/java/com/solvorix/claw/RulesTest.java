@@ -1,0 +1,114 @@
+package com.solvorix.claw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.solvorix.claw.base.retrofitwithrxjava.net.BaseResponseBean;
+import com.solvorix.claw.base.retrofitwithrxjava.net.DesHelper;
+import com.solvorix.claw.base.retrofitwithrxjava.net.RxSubscribe;
+import com.solvorix.claw.utils.DataUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
+/** The rules every job rests on: the API envelope's routing, list paging, the signed request parameters. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    private static String route(Observable<BaseResponseBean<String>> answer, CompositeDisposable disposables) {
+        String[] seen = new String[1];
+        answer.subscribe(new RxSubscribe<BaseResponseBean<String>>(disposables) {
+            @Override
+            protected void onSuccess(BaseResponseBean<String> data) {
+                seen[0] = "ok:" + data.getData();
+            }
+
+            @Override
+            protected void onFail(String errorMsg) {
+                seen[0] = "fail:" + errorMsg;
+            }
+        });
+        return seen[0];
+    }
+
+    private static Observable<BaseResponseBean<String>> envelope(String json) {
+        return Observable.just(new Gson().<BaseResponseBean<String>>fromJson(json,
+                new TypeToken<BaseResponseBean<String>>() { }.getType()));
+    }
+
+    @Test
+    public void envelopeCodeRoutesToSuccessOrReadableFailure() {
+        CompositeDisposable disposables = new CompositeDisposable();
+        assertEquals("ok:sid", route(envelope("{\"code\":200,\"msg\":\"success\",\"data\":\"sid\"}"), disposables));
+        assertEquals("fail:验证码错误", route(envelope("{\"code\":400,\"msg\":\"验证码错误\"}"), disposables));
+        assertTrue(route(envelope("{\"code\":401}"), disposables).contains("401"));
+        assertEquals("fail:网络连接失败，请检查网络", route(Observable.error(new IOException("refused")), disposables));
+        assertEquals("finished requests leave the presenter's list", 0, disposables.size());
+    }
+
+    static class Refresh extends SmartRefreshLayout {
+        Refresh() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        boolean noMoreData() {
+            return mFooterNoMoreData;
+        }
+    }
+
+    @Test
+    public void pagesFillTheAdapterListInPlace() {
+        List<Integer> shown = new ArrayList<>();
+        Refresh refresh = new Refresh();
+        View empty = new View(RuntimeEnvironment.getApplication());
+        List<Integer> full = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+
+        DataUtils.initDataNew(1, shown, full, null, refresh, empty);
+        assertEquals(10, shown.size());
+        assertFalse(refresh.noMoreData());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        DataUtils.initDataNew(2, shown, Arrays.asList(11, 12), null, refresh, empty);
+        assertEquals(12, shown.size());
+        assertEquals(11, (int) shown.get(10));
+        assertTrue("a short page is the last one", refresh.noMoreData());
+
+        DataUtils.initDataNew(1, shown, null, null, refresh, empty);
+        assertTrue("page 1 starts over", shown.isEmpty());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void signedParamsDecryptToKeySortedJson() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone", "13800001234");
+        params.put("code", "1234");
+        HashMap<String, Object> nested = new HashMap<>();
+        nested.put("z", 1);
+        nested.put("a", 2);
+        params.put("device", nested);
+
+        HashMap<String, Object> signed = DesHelper.encode(params, "userInfo/login");
+
+        assertEquals("{\"code\":\"1234\",\"device\":{\"a\":2,\"z\":1},\"phone\":\"13800001234\"}",
+                DesHelper.decode((String) signed.get("params")));
+        assertFalse(((String) signed.get("sign")).isEmpty());
+    }
+}
