@@ -62,6 +62,7 @@ public class RelayServer {
     private final Map<String, String> tokens = new HashMap<>();       // token -> phone
     private final Map<String, List<WebSocket>> sockets = new HashMap<>(); // phone -> open relay sockets
     private final List<Map<String, Object>> feedback = new ArrayList<>();
+    private final List<String> startApps = new ArrayList<>();       // who reported each startApp ("" = no one logged in)
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private long nextUserId = 1;
     private long nextFileId = 1;
@@ -162,6 +163,11 @@ public class RelayServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Every startApp call received: the caller's phone, or "" when no one was logged in. */
+    public synchronized List<String> startApps() {
+        return new ArrayList<>(startApps);
+    }
+
     /** Makes bytes downloadable (e.g. an .apk); returns their URL. */
     public String addFile(String name, byte[] bytes) {
         String stored = name.replaceAll("[^A-Za-z0-9._-]", "_");
@@ -200,6 +206,7 @@ public class RelayServer {
                 return login(str(body, "phone"), str(body, "smsCode"));
             case "/userInfo/startApp":
                 System.out.println("[relay] startApp from " + (phone != null ? phone : "a device not logged in"));
+                startApps.add(phone != null ? phone : "");
                 return envelope(200, "success", null);
         }
         User user = phone == null ? null : users.get(phone);
