@@ -62,6 +62,7 @@ public class RelayServer {
     private final Map<String, String> tokens = new HashMap<>();       // token -> phone
     private final Map<String, List<WebSocket>> sockets = new HashMap<>(); // phone -> open relay sockets
     private final List<Map<String, Object>> feedback = new ArrayList<>();
+    private final List<Map<String, Object>> sentMessages = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private long nextUserId = 1;
     private long nextFileId = 1;
@@ -162,6 +163,23 @@ public class RelayServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Every coworkRelay/sendMessage body received. */
+    public synchronized List<Map<String, Object>> sentMessages() {
+        return new ArrayList<>(sentMessages);
+    }
+
+    /** True while an app of this phone holds the relay WebSocket open. */
+    public synchronized boolean appConnected(String phone) {
+        return !sockets.getOrDefault(phone, new ArrayList<>()).isEmpty();
+    }
+
+    /** Sends a streamEvent {"event":...} of a session to every connected app, as the desktop agent's events go. */
+    public synchronized void streamEvent(String sessionId, Map<String, Object> data) {
+        for (String phone : sockets.keySet()) {
+            sendStreamEvent(phone, sessionId, data);
+        }
+    }
+
     /** Makes bytes downloadable (e.g. an .apk); returns their URL. */
     public String addFile(String name, byte[] bytes) {
         String stored = name.replaceAll("[^A-Za-z0-9._-]", "_");
@@ -250,6 +268,7 @@ public class RelayServer {
                 }
                 return envelope(200, "success", deleted);
             case "/coworkRelay/sendMessage":
+                sentMessages.add(gson.fromJson(body, Map.class));
                 return sendMessage(user, body);
             case "/feedback/submit":
                 Map<String, Object> item = gson.fromJson(body, Map.class);
@@ -382,10 +401,14 @@ public class RelayServer {
             }
         }
         session.updatedAt = System.currentTimeMillis();
+        sendStreamEvent(phone, session.id, data);
+    }
+
+    private void sendStreamEvent(String phone, String sessionId, Map<String, Object> data) {
         Map<String, Object> wrapper = new LinkedHashMap<>();
-        wrapper.put("sessionId", session.id);
+        wrapper.put("sessionId", sessionId);
         wrapper.put("data", data);
-        String json = gson.toJson(event("streamEvent", session.id, wrapper));
+        String json = gson.toJson(event("streamEvent", sessionId, wrapper));
         for (WebSocket ws : sockets.getOrDefault(phone, new ArrayList<>())) {
             ws.send(json);
         }
