@@ -110,7 +110,7 @@ if [ -f "$RJAVA" ]; then
             while ((getline d < defined) > 0) def[d] = 1 }
     /class[ \t]+[A-Za-z_]+[ \t]*\{/ { for (i = 1; i <= NF; i++) if ($i == "class") { t = $(i+1); sub(/\{.*/, "", t) } }
     /static[ \t]+(final[ \t]+)?int[ \t]+[A-Za-z0-9_]+[ \t]*=/ && t != "styleable" {
-      line = $0; sub(/.*int[ \t]+/, "", line); name = line; sub(/[ \t]*=.*/, "", name)
+      line = $0; sub(/.*[ \t]int[ \t]+/, "", line); name = line; sub(/[ \t]*=.*/, "", name)
       if (!((t "/" name) in def)) next
       v = line; sub(/^[^=]*=[ \t]*/, "", v); sub(/[ \t]*;.*/, "", v)
       if (v ~ /^0[xX]/) id = tolower(v); else id = sprintf("0x%08x", v + 0)

@@ -66,4 +66,23 @@ public abstract class ClawTestSupport {
         MMKVUtils.put("phone", phone, false);
         return token;
     }
+
+    /** A POST to the server with a session's token, as another device of the user would make it; the reply body. */
+    protected String call(String path, String json, String token) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", "Bearer " + token)
+                .post(RequestBody.create(json, MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The text of the latest toast (ToastUtils.showToast puts it in a custom view), or null. */
+    protected static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(R.id.toast_text);
+        return text.getText().toString();
+    }
 }

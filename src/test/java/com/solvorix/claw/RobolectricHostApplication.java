@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.view.Display;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
 
 import org.robolectric.shadows.ShadowDisplayManager;
 
@@ -19,6 +20,7 @@ import java.util.Set;
  * APK's dex files, which Robolectric has none of. This hands ARouter their names the way it reads them on a later
  * start of the same version (its SharedPreferences cache), then MyApplication.onCreate runs as on a device.
  * A device's display also lists at least one mode (ViewWrapper.adaptHighRefreshRate picks from them); Robolectric's none.
+ * On a device utilcode's own manifest entry (UtilsFileProvider) calls Utils.init at start; the manifest here has none.
  */
 public class RobolectricHostApplication extends MyApplication {
 
@@ -48,6 +50,7 @@ public class RobolectricHostApplication extends MyApplication {
         } catch (Exception e) {
             throw new IllegalStateException("cannot hand ARouter its routes", e);
         }
+        Utils.init(this);
         super.onCreate();
     }
 }

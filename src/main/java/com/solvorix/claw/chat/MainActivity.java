@@ -236,12 +236,13 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
             int screenHeight = mViewBinding.rllayout.getRootView().getHeight();
             int heightDifference = screenHeight - r.bottom;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mViewBinding.llBottom.getLayoutParams();
+            int oldBottomMargin = layoutParams.bottomMargin;
             if (heightDifference > 0) {
                 layoutParams.bottomMargin = heightDifference + ConvertUtils.dp2px(5);
             } else {
                 layoutParams.bottomMargin = ConvertUtils.dp2px(28);
             }
-            mViewBinding.llBottom.setLayoutParams(layoutParams);
+            if (layoutParams.bottomMargin != oldBottomMargin) mViewBinding.llBottom.setLayoutParams(layoutParams);
         });
 
         mViewBinding.ivAdd.setOnClickListener(new View.OnClickListener() {

@@ -213,4 +213,10 @@ public class SuggestActivity extends BaseActivity<ActivitySuggestBinding, Sugges
         ToastUtils.showToast("提交成功");
         finish();
     }
+
+    @Override
+    public void onLoadError(String message) {
+        hideLoading();
+        super.onLoadError(message);
+    }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DataUtils {
 
-    //与接口请求的 pageSize 一致；不足一页即没有更多
+    //与接口请求的 pageSize 一致
     private static final int PAGE_SIZE = 10;
 
     public static <T> void initDataNew(int pageNum, List<T> list, List<T> page, RecyclerView.Adapter<?> adapter, RefreshLayout refreshLayout, View emptyView) {
@@ -29,7 +29,8 @@ public class DataUtils {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
-            refreshLayout.setNoMoreData(data.size() < PAGE_SIZE);
+            //不足一页即没有更多（无头尾样式库，footer 不支持 setNoMoreData）
+            refreshLayout.setEnableLoadMore(data.size() >= PAGE_SIZE);
         }
         isShowEmpty(list, emptyView);
     }
