@@ -222,10 +222,12 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 .addInterceptor(chain -> {
                     Response response = chain.proceed(chain.request());
                     if (!response.isSuccessful() && response.code() == 401) {
+                        runOnUiThread(() -> {
                         ToastUtils.showToast(response.message());
                         ARouter.getInstance().build("/login/ChooseLoginActivity").withTransition(R.anim.fade_in, R.anim.fade_out).navigation();
                         MMKVUtils.put("token", "", false);
                         ActivityCollector.finishAll();
+                        });
                     }
                     return response;
                 })
