@@ -3,6 +3,8 @@ package com.solvorix.claw;
 import android.content.pm.PackageInfo;
 import android.view.Display;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 
@@ -13,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -47,6 +50,10 @@ public class RobolectricHostApplication extends MyApplication {
             Field hasInit = ARouter.class.getDeclaredField("hasInit");
             hasInit.setAccessible(true);
             hasInit.setBoolean(null, false);
+            // and FileProvider keeps its roots (under the previous test's own temporary storage)
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException("cannot hand ARouter its routes", e);
         }
