@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonParser;
 import com.solvorix.claw.base.retrofitwithrxjava.net.Env;
@@ -12,6 +14,7 @@ import com.solvorix.claw.standin.RelayServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +22,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** The stand-in server on a free port of 127.0.0.1, the app pointed at it, and waiting on the app's threads. */
 public abstract class ClawTestSupport {
@@ -71,18 +75,18 @@ public abstract class ClawTestSupport {
     protected String call(String path, String json, String token) throws Exception {
         Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", "Bearer " + token)
                 .post(RequestBody.create(json, MediaType.get("application/json"))).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
     }
 
     /** The text of the latest toast (ToastUtils.showToast puts it in a custom view), or null. */
     protected static String toastText() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
         }
-        android.widget.TextView text = toast.getView().findViewById(R.id.toast_text);
+        TextView text = toast.getView().findViewById(R.id.toast_text);
         return text.getText().toString();
     }
 }

@@ -23,7 +23,7 @@ import java.util.Set;
  * APK's dex files, which Robolectric has none of. This hands ARouter their names the way it reads them on a later
  * start of the same version (its SharedPreferences cache), then MyApplication.onCreate runs as on a device.
  * A device's display also lists at least one mode (ViewWrapper.adaptHighRefreshRate picks from them); Robolectric's none.
- * On a device utilcode's own manifest entry (UtilsFileProvider) calls Utils.init at start; the manifest here has none.
+ * On a device utilcode's UtilsFileProvider (from its AAR's manifest, not merged here) hands Utils the application.
  */
 public class RobolectricHostApplication extends MyApplication {
 
