@@ -68,8 +68,8 @@ public class RulesTest {
             super(RuntimeEnvironment.getApplication());
         }
 
-        boolean noMoreData() {
-            return mFooterNoMoreData;
+        boolean loadsMore() {
+            return mEnableLoadMore;
         }
     }
 
@@ -82,13 +82,13 @@ public class RulesTest {
 
         DataUtils.initDataNew(1, shown, full, null, refresh, empty);
         assertEquals(10, shown.size());
-        assertFalse(refresh.noMoreData());
+        assertTrue(refresh.loadsMore());
         assertEquals(View.GONE, empty.getVisibility());
 
         DataUtils.initDataNew(2, shown, Arrays.asList(11, 12), null, refresh, empty);
         assertEquals(12, shown.size());
         assertEquals(11, (int) shown.get(10));
-        assertTrue("a short page is the last one", refresh.noMoreData());
+        assertFalse("a short page is the last one", refresh.loadsMore());
 
         DataUtils.initDataNew(1, shown, null, null, refresh, empty);
         assertTrue("page 1 starts over", shown.isEmpty());
