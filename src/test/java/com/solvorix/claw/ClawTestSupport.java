@@ -83,10 +83,7 @@ public abstract class ClawTestSupport {
     /** The text of the latest toast (ToastUtils.showToast puts it in a custom view), or null. */
     protected static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = toast.getView().findViewById(R.id.toast_text);
-        return text.getText().toString();
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -22,11 +22,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iflytek.sparkchain.core.SparkChain;
 import com.iflytek.sparkchain.core.SparkChainConfig;
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,10 +59,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Jobs 5-10 of the plan: MainActivity after signing in, against the stand-in relay server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,28 +72,16 @@ public class ChatJobsTest extends ClawTestSupport {
         return main;
     }
 
-    private JsonObject call(String token, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", "Bearer " + token)
-                .post(RequestBody.create(json, MediaType.get("application/json"))).build();
-        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-    }
-
     /** A conversation made on the server (as from another device), its reply streamed to the end. */
     private void seed(String token, String message, String extraJson) throws Exception {
-        call(token, "coworkRelay/sendMessage", "{\"message\":\"" + message + "\"" + extraJson + "}");
-        for (int i = 0; i < 100 && call(token, "coworkRelay/listAllSessions", "{}").toString().contains("\"running\""); i++) {
+        call("coworkRelay/sendMessage", "{\"message\":\"" + message + "\"" + extraJson + "}", token);
+        for (int i = 0; i < 100 && call("coworkRelay/listAllSessions", "{}", token).contains("\"running\""); i++) {
             Thread.sleep(50);
         }
     }
 
     private static List<ChatHistoryListBean.MessagesBean> messages(MainActivity main) {
         return ((ChatAdapter) main.mViewBinding.rvAiChat.getAdapter()).messages;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private static String clipboard() {
@@ -232,7 +213,7 @@ public class ChatJobsTest extends ClawTestSupport {
         assertEquals("第二个问题", textOf(list, 0));
         assertEquals(0, messages(main).size());
         assertEquals(View.VISIBLE, b.llLayoutChooseModel.getVisibility());
-        assertEquals(1, call(token, "coworkRelay/listAllSessions", "{}").getAsJsonArray("data").size());
+        assertEquals(1, JsonParser.parseString(call("coworkRelay/listAllSessions", "{}", token)).getAsJsonObject().getAsJsonArray("data").size());
     }
 
     @Test
