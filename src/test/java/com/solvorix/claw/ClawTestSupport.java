@@ -58,13 +58,9 @@ public abstract class ClawTestSupport {
 
     /** Signs a phone up on the server and stores the session as LoginActivity.loginSuccess does. */
     protected String signIn(String phone) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        MediaType json = MediaType.get("application/json");
-        client.newCall(new Request.Builder().url(server.baseUrl() + "userInfo/sendLoginSmsCode")
-                .post(RequestBody.create("{\"phone\":\"" + phone + "\"}", json)).build()).execute().close();
-        String body = client.newCall(new Request.Builder().url(server.baseUrl() + "userInfo/login")
-                .post(RequestBody.create("{\"phone\":\"" + phone + "\",\"smsCode\":\"" + server.lastSmsCode(phone)
-                        + "\",\"platform\":\"android\"}", json)).build()).execute().body().string();
+        call("userInfo/sendLoginSmsCode", "{\"phone\":\"" + phone + "\"}", "");
+        String body = call("userInfo/login", "{\"phone\":\"" + phone + "\",\"smsCode\":\""
+                + server.lastSmsCode(phone) + "\",\"platform\":\"android\"}", "");
         String token = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
         MMKVUtils.put("token", token, false);
         MMKVUtils.put("phone", phone, false);

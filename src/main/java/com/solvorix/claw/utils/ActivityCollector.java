@@ -1,8 +1,6 @@
 package com.solvorix.claw.utils;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,30 +18,15 @@ public class ActivityCollector {
     }
 
     /**
-     * 关闭调用时已记录的页面；可在任意线程调用（如 OkHttp 拦截器），在主线程执行
+     * 关闭调用时已记录的页面（在主线程调用）
      */
-    public static void finishAll() {
-        final List<Activity> toFinish = new ArrayList<>();
-        synchronized (ActivityCollector.class) {
-            for (WeakReference<Activity> ref : activities) {
-                Activity activity = ref.get();
-                if (activity != null) {
-                    toFinish.add(activity);
-                }
+    public static synchronized void finishAll() {
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
             }
-            activities.clear();
         }
-        Runnable finish = () -> {
-            for (Activity activity : toFinish) {
-                if (!activity.isFinishing()) {
-                    activity.finish();
-                }
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            finish.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(finish);
-        }
+        activities.clear();
     }
 }
