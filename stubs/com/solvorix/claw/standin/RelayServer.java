@@ -371,16 +371,24 @@ public class RelayServer {
             metadata = new LinkedHashMap<>();
             metadata.put("imageAttachments", gson.fromJson(body.get("imageAttachments"), List.class));
         }
-        session.messages.add(new Msg("user", message, metadata));
+        Msg question = new Msg("user", message, metadata);
+        session.messages.add(question);
         session.status = "running";
         session.updatedAt = System.currentTimeMillis();
         user.points.add(0, new Point("发送消息", 2, -1));
-        answer(user.phone, session, "收到：" + message);
+        answer(user.phone, session, question, "收到：" + message);
         return envelope(200, "success", sessionId);
     }
 
-    /** The stand-in desktop agent: "message", then growing "messageUpdate"s, then "complete". */
-    private void answer(String phone, Session session, String reply) {
+    /**
+     * The user's stored message streamed back as a "message", then the stand-in desktop agent's reply: "message",
+     * growing "messageUpdate"s, then "complete".
+     */
+    private void answer(String phone, Session session, Msg question, String reply) {
+        Map<String, Object> echo = new LinkedHashMap<>();
+        echo.put("event", "message");
+        echo.put("message", question);
+        agent.execute(() -> sendStreamEvent(phone, session.id, echo));
         Msg msg = new Msg("assistant", "", null);
         int steps = 3;
         for (int i = 1; i <= steps + 1; i++) {

@@ -300,6 +300,15 @@ public class ChatJobsTest extends ClawTestSupport {
         assertEquals("image/jpeg", sent.get(0).get("mimeType"));
         assertTrue(sent.get(0).get("name").startsWith("photo"));
         assertEquals(View.GONE, b.rvImageAttachments.getVisibility());
+
+        waitUntil("question streamed back", () -> messages(main).get(0).getMetadata() != null);
+        RecyclerView images = item(b.rvAiChat, 0).findViewById(R.id.message_images);
+        assertEquals(View.VISIBLE, images.getVisibility());
+        assertEquals(3, images.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) { // Glide's request on each image names the URL it loads
+            Object request = item(images, i).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+            assertTrue(String.valueOf(request), String.valueOf(request).contains("[model=" + sent.get(i).get("url") + ","));
+        }
     }
 
     @Test
@@ -392,7 +401,7 @@ public class ChatJobsTest extends ClawTestSupport {
 
     @Test
     public void streamEventsUpdateByIdMergeUserEchoesAndEndOnError() throws Exception {
-        signIn(PHONE);
+        String token = signIn(PHONE);
         MainActivity main = open();
         ActivityAiBinding b = main.mViewBinding;
         b.inputText.setText("你好");
@@ -400,11 +409,11 @@ public class ChatJobsTest extends ClawTestSupport {
         waitUntil("reply complete", () -> messages(main).size() == 2 && b.llOutputLoading.getVisibility() == View.GONE);
         String session = (String) server.sentMessages().get(0).get("sessionId");
         String replyId = messages(main).get(1).getId();
+        String questionId = messages(main).get(0).getId(); // from the question's echo, merged into the one shown
+        assertTrue(call("coworkRelay/listAllSessions", "{}", token).contains("\"id\":\"" + questionId + "\""));
 
-        server.streamEvent(session, map("event", "message", "message", map("id", "u1", "type", "user", "content", "你好")));
         server.streamEvent(session, map("event", "message", "messageId", "a2", "type", "assistant", "content", "第二"));
         waitUntil("second reply", () -> messages(main).size() == 3);
-        assertEquals("u1", messages(main).get(0).getId());
         assertEquals(View.VISIBLE, b.llOutputLoading.getVisibility());
 
         server.streamEvent(session, map("event", "messageUpdate", "messageId", "a2", "content", "第二段"));
