@@ -9,16 +9,13 @@
 #          <builddir>/generated-sources/aapt/...       R.java for every library package (NOT for the app package)
 #          <builddir>/android/resources.apk            binary resources (resources.arsc + compiled xml)
 #          <builddir>/generated-test-resources/com/android/tools/test_config.properties
-# Env    : AAPT=aapt2 (default) | aapt   (both come from Debian's 'aapt' package; the pom passes ${android.aapt})
-#          AAPT2_IDS=public (default: generated values/public.xml) | stable (aapt2 --stable-ids file instead)
-#          R_MODE=stubs (default: one R + tiny per-library subclasses) | extra (aapt --extra-packages)
-#          FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk (Debian android-framework-res, API 29)
+# Tools  : aapt2 (and aapt for the final id check), both from Debian's 'aapt' package
+# Env    : FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk (Debian android-framework-res, API 29)
 set -euo pipefail
 
 BASE=$(cd "$1" && pwd)
 OUT=$(cd "$2" && pwd)
 APP_PKG=$3
-AAPT=${AAPT:-aapt2}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 A="$OUT/android"            # work dir
@@ -26,13 +23,13 @@ GEN="$OUT/generated-sources/aapt"
 CLASSES="$OUT/classes"
 TESTRES="$OUT/generated-test-resources"
 
-command -v "$AAPT" >/dev/null || { echo "android-res: $AAPT not found (apt-get install aapt android-framework-res)" >&2; exit 1; }
+command -v aapt2 >/dev/null || { echo "android-res: aapt2 not found (apt-get install aapt android-framework-res)" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "android-res: $FRAMEWORK_RES missing (apt-get install android-framework-res)" >&2; exit 1; }
 
 # ---- up-to-date check: skip everything if no input changed since the last successful run --------------------
 # (aar-files/ is wiped and re-copied by Maven on every build, so compare its content, not its mtimes)
 STAMP="$A/.stamp"
-STATE=$( { echo "$AAPT ${R_MODE:-stubs} ${AAPT2_IDS:-public} $FRAMEWORK_RES"; md5sum "$0";
+STATE=$( { echo "$FRAMEWORK_RES"; md5sum "$0";
            (cd "$OUT/aar-files" && md5sum -- *.aar); } | md5sum )
 if [ -f "$STAMP" ] && [ "$(cat "$STAMP")" = "$STATE" ] && [ -f "$A/resources.apk" ] \
    && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$BASE/src/main/assets" \
@@ -61,7 +58,7 @@ for aar in "$OUT"/aar-files/*.aar; do
   fi
 done
 
-# ---- 2. patch library resources that the (API 29, Android 10) Debian aapt/aapt2 + framework-res reject ------
+# ---- 2. patch library resources that the (API 29, Android 10) Debian aapt2 + framework-res reject ------------
 files_with() { grep -rlE -- "$1" "$2" || true; }   # no match is not an error
 patch_res() {
   local r=$1
@@ -74,13 +71,6 @@ patch_res() {
   fi
   # android:lStar (API 31) is unknown to framework-res API 29
   files_with 'lStar' "$r" | xargs -r sed -i -e '/<attr name="android:lStar"\/>/d' -e 's/ android:lStar="[^"]*"//g'
-  # aapt1: <id name=".."/> shorthand is aapt2-only
-  files_with '<id name=' "$r" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'
-  # aapt1: may not re-declare the format of an android: attr inside declare-styleable (constraintlayout)
-  files_with 'format="[^"]*" name="android:' "$r" | xargs -r sed -i -E 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g'
-  # aapt1: <dimen> may not hold a fraction (material: <dimen name="m3_fab_corner_size">30%</dimen>)
-  files_with '<dimen name="[^"]*">-?[0-9.]+%' "$r" | xargs -r sed -i -E \
-    's#<dimen name="([^"]*)">(-?[0-9.]+%p?)</dimen>#<item type="dimen" name="\1" format="fraction">\2</item>#g'
   # resources for API >= 30 reference framework symbols (system_* colors, new attrs) that API 29 lacks
   find "$r" -maxdepth 1 -type d -regex '.*-v3[0-9]$' -exec rm -rf {} +
 }
@@ -94,7 +84,8 @@ if [ -f "$RJAVA" ]; then
   # all names declared anywhere (app + libs) so that R field names (dots -> '_') can be mapped back
   cat "$A"/app-res/values*/*.xml "${RES_DIRS[@]/%//values/values.xml}" 2>/dev/null \
      | grep -o 'name="[^"]*"' | sed 's/name="\([^"]*\)"/\1/' | sort -u > "$A/names.txt"
-  # what src/main/res defines, as "type/field" (R.java holds many names that no job uses: only these get <public>)
+  # what src/main/res defines, as "type/field" (R.java also names resources that src/main/res does not define:
+  # only the defined ones get <public>)
   { for f in "$BASE"/src/main/res/*/*; do
       [ -f "$f" ] || continue
       dir=$(basename "$(dirname "$f")"); type=${dir%%-*}; name=$(basename "$f"); name=${name%%.*}
@@ -116,89 +107,55 @@ if [ -f "$RJAVA" ]; then
       if (v ~ /^0[xX]/) id = tolower(v); else id = sprintf("0x%08x", v + 0)
       rn = (t == "style" && (name in real)) ? real[name] : name
       printf "    <public type=\"%s\" name=\"%s\" id=\"%s\"/>\n", t, rn, id
-      # aapt1: ids created only by @+id/ in layouts count as "not defined" for <public>, so declare them
-      if (t == "id") printf "    <item type=\"id\" name=\"%s\"/>\n", rn
     }' "$RJAVA" > "$A/public.body"
-  if [ "$AAPT" = aapt2 ] && [ "${AAPT2_IDS:-public}" = stable ]; then
-    # aapt2 alternative to public.xml: --stable-ids file with lines "pkg:type/name = 0x7f......"
-    grep '<public ' "$A/public.body" \
-      | sed -E 's#.*type="([^"]*)" name="([^"]*)" id="([^"]*)".*#'"$APP_PKG"':\1/\2 = \3#' > "$A/stable-ids.txt"
-  else
-    mkdir -p "$A/app-res/values"
-    { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'; cat "$A/public.body"; echo '</resources>'; } \
-      > "$A/app-res/values/public.xml"
-  fi
+  mkdir -p "$A/app-res/values"
+  { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'; cat "$A/public.body"; echo '</resources>'; } \
+    > "$A/app-res/values/public.xml"
 fi
 
 # ---- 4. manifest: the app's own manifest is enough for Robolectric; library manifests are not merged --------
 cp "$BASE/src/main/AndroidManifest.xml" "$A/AndroidManifest.xml"
 
-# R classes for the libraries. R_MODE=stubs (default): aapt writes ONE full R into a throwaway package and every
-# library package gets a tiny R whose nested classes extend it (static field access resolves through superclasses).
-# R_MODE=extra: classic --extra-packages, one full copy of R per library package (27 x 2 MB of java here).
-R_MODE=${R_MODE:-stubs}
+# R classes for the libraries: aapt2 writes ONE full R into a throwaway package and every library package gets a
+# tiny R whose nested classes extend it (static field access resolves through superclasses).
 BASE_PKG="$APP_PKG.aaptr"
-if [ "$R_MODE" = extra ]; then
-  R_PKG_ARGS=(--extra-packages "$(IFS=:; echo "${LIB_PKGS[*]}")")
-else
-  R_PKG_ARGS=(--custom-package "$BASE_PKG")
-fi
 # assets: Robolectric 4.18 ignores android_merged_assets in binary mode and reads assets from the apk, so pack them
 ASSET_ARGS=()
 if [ -d "$BASE/src/main/assets" ]; then ASSET_ARGS=(-A "$BASE/src/main/assets"); fi
-mkdir -p "$A/r-out"
-if [ "$AAPT" = aapt ]; then
-  # aapt1 cannot resolve @id/x when x is only created by a later @+id/x (material layouts do this):
-  # declare every @+id/ found in any res dir as <item type="id"> in an extra, lowest-priority res dir
-  mkdir -p "$A/ids-res/values"
-  { echo '<resources>'
-    grep -rhoE '@\+id/[A-Za-z0-9_]+' "$A/app-res" "${RES_DIRS[@]}" | sed 's#@+id/##' | sort -u \
-      | sed 's#.*#  <item type="id" name="&"/>#'
-    echo '</resources>'; } > "$A/ids-res/values/ids.xml"
-  S_ARGS=(-S "$A/app-res"); for r in "${RES_DIRS[@]}"; do S_ARGS+=(-S "$r"); done   # first -S wins
-  S_ARGS+=(-S "$A/ids-res")
-  aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
-       -M "$A/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${S_ARGS[@]}" ${ASSET_ARGS[@]+"${ASSET_ARGS[@]}"} \
-       "${R_PKG_ARGS[@]}" -J "$A/r-out" -F "$A/resources.apk"
-else
-  mkdir -p "$A/flat"
-  R_ARGS=()
-  # everything is an overlay (-R, last one wins): libraries lowest priority first, the app LAST. (A plain input file
-  # is merged BEFORE all overlays, so passing app.zip as a plain input would let library values override the app's.)
-  for (( i=${#RES_DIRS[@]}-1; i>=0; i-- )); do
-    r=${RES_DIRS[$i]}; z="$A/flat/$(basename "$r").zip"
-    aapt2 compile --dir "$r" -o "$z"; R_ARGS+=(-R "$z")
-  done
-  aapt2 compile --dir "$A/app-res" -o "$A/flat/app.zip"
-  aapt2 link --auto-add-overlay --non-final-ids --no-version-vectors \
-       --manifest "$A/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${R_ARGS[@]}" -R "$A/flat/app.zip" \
-       ${ASSET_ARGS[@]+"${ASSET_ARGS[@]}"} \
-       "${R_PKG_ARGS[@]}" --java "$A/r-out" -o "$A/resources.apk" \
-       $( [ -f "$A/stable-ids.txt" ] && echo --stable-ids "$A/stable-ids.txt" ) --emit-ids "$A/emitted-ids.txt"
-fi
+mkdir -p "$A/r-out" "$A/flat"
+R_ARGS=()
+# everything is an overlay (-R, last one wins): libraries lowest priority first, the app LAST. (A plain input file
+# is merged BEFORE all overlays, so passing app.zip as a plain input would let library values override the app's.)
+for (( i=${#RES_DIRS[@]}-1; i>=0; i-- )); do
+  r=${RES_DIRS[$i]}; z="$A/flat/$(basename "$r").zip"
+  aapt2 compile --dir "$r" -o "$z"; R_ARGS+=(-R "$z")
+done
+aapt2 compile --dir "$A/app-res" -o "$A/flat/app.zip"
+aapt2 link --auto-add-overlay --non-final-ids --no-version-vectors \
+     --manifest "$A/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${R_ARGS[@]}" -R "$A/flat/app.zip" \
+     ${ASSET_ARGS[@]+"${ASSET_ARGS[@]}"} \
+     --custom-package "$BASE_PKG" --java "$A/r-out" -o "$A/resources.apk" --emit-ids "$A/emitted-ids.txt"
 
 # verify: every id of the hand-kept R.java really got that id in the binary table
 if [ -f "$A/public.body" ]; then
   aapt dump resources "$A/resources.apk" > "$A/dump.txt"
   bad=$(grep '<public ' "$A/public.body" | sed -E 's#.*type="([^"]*)" name="([^"]*)" id="([^"]*)".*#\3 \1/\2#' \
         | while read -r id tn; do grep -q "spec resource $id $APP_PKG:$tn:" "$A/dump.txt" || echo "$id $tn"; done)
-  if [ -n "$bad" ]; then echo "android-res: ids in R.java not honoured by $AAPT:" >&2; echo "$bad" >&2; exit 1; fi
+  if [ -n "$bad" ]; then echo "android-res: ids in R.java not honoured by aapt2:" >&2; echo "$bad" >&2; exit 1; fi
 fi
 
 # keep library R classes only; the app's R is the hand-kept source file
 cp -r "$A/r-out/." "$GEN/"
 rm -f "$GEN/${APP_PKG//.//}/R.java"
-if [ "$R_MODE" != extra ]; then
-  base="$GEN/${BASE_PKG//.//}/R.java"
-  sed -i -E 's/^(\s*public static) final class /\1 class /' "$base"
-  nested=$(grep -oE '^\s*public static class [A-Za-z_]+' "$base" | awk '{print $4}')
-  for pkg in $(printf '%s\n' "${LIB_PKGS[@]}" | sort -u); do
-    mkdir -p "$GEN/${pkg//.//}"
-    { echo "package $pkg;"; echo "public final class R {"
-      for c in $nested; do echo "  public static class $c extends $BASE_PKG.R.$c {}"; done
-      echo "}"; } > "$GEN/${pkg//.//}/R.java"
-  done
-fi
+base="$GEN/${BASE_PKG//.//}/R.java"
+sed -i -E 's/^(\s*public static) final class /\1 class /' "$base"
+nested=$(grep -oE '^\s*public static class [A-Za-z_]+' "$base" | awk '{print $4}')
+for pkg in $(printf '%s\n' "${LIB_PKGS[@]}" | sort -u); do
+  mkdir -p "$GEN/${pkg//.//}"
+  { echo "package $pkg;"; echo "public final class R {"
+    for c in $nested; do echo "  public static class $c extends $BASE_PKG.R.$c {}"; done
+    echo "}"; } > "$GEN/${pkg//.//}/R.java"
+done
 # androidx.core reads R.styleable.ColorStateListItem_android_lStar; we had to strip android:lStar (API 31) from the
 # styleable, so alias that index to the app-namespace lStar attr of the same styleable (same fallback behaviour)
 files_with '_lStar\s*=' "$GEN" | xargs -r sed -i -E \

@@ -3,7 +3,6 @@ package com.download.library;
 
 import android.content.Context;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,9 +14,8 @@ public final class DownloadImpl {
 
     final Context context;
     final OkHttpClient client = new OkHttpClient();
-    /** Downloads marked parallel run side by side; the others one after another. */
-    final ExecutorService parallel = Executors.newCachedThreadPool();
-    final Executor serial = Executors.newSingleThreadExecutor();
+    /** Downloads run side by side. */
+    final ExecutorService executor = Executors.newCachedThreadPool();
 
     private DownloadImpl(Context context) {
         this.context = context.getApplicationContext();

@@ -13,16 +13,12 @@ public class Extra {
     final String url;
     final Map<String, String> headers = new LinkedHashMap<>();
     File target;
-    boolean uniquePath = true;
     int retry;
     boolean quickProgress;
     boolean breakPoint;
     long connectTimeOut = 10_000;
     long blockMaxTime = 10_000;
     long downloadTimeOut;
-    boolean parallel = true;
-    boolean enableIndicator = true;
-    boolean force;
 
     Extra(Context context, String url) {
         this.context = context;

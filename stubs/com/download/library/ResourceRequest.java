@@ -2,19 +2,15 @@
  * Stand-in for Justson's Downloader (com.download.library, not served here): one download, set up builder
  * style and run by enqueue on a background thread with OkHttp. Progress and the result go to the listener
  * (onStart and onResult on the main thread; onProgress there too when it carries DownloadingListener.MainThread).
+ * Its one caller downloads in parallel, on any network, with no notification, to the target itself: the stand-in
+ * always does so, and the setters of those switches only take the calls.
  */
 package com.download.library;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-
-import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +29,6 @@ public class ResourceRequest extends Extra {
 
     /** DownloadException codes for failures that have no HTTP status. */
     static final int ERROR_IO = -1;
-    static final int ERROR_METERED = -2;
 
     private final DownloadImpl downloads;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -48,9 +43,7 @@ public class ResourceRequest extends Extra {
         return this;
     }
 
-    /** true: when the target exists, save under a free name beside it instead of overwriting it. */
     public ResourceRequest setUniquePath(boolean uniquePath) {
-        this.uniquePath = uniquePath;
         return this;
     }
 
@@ -96,28 +89,23 @@ public class ResourceRequest extends Extra {
     }
 
     public ResourceRequest setParallelDownload(boolean parallel) {
-        this.parallel = parallel;
         return this;
     }
 
-    /** true: show the download in a notification with its progress. */
     public ResourceRequest setEnableIndicator(boolean enableIndicator) {
-        this.enableIndicator = enableIndicator;
         return this;
     }
 
-    /** true: download on a metered network too. */
     public ResourceRequest setForceDownload(boolean force) {
-        this.force = force;
         return this;
     }
 
     public void enqueue(DownloadListenerAdapter listener) {
-        (parallel ? downloads.parallel : downloads.serial).execute(() -> run(listener));
+        downloads.executor.execute(() -> run(listener));
     }
 
     private void run(DownloadListenerAdapter listener) {
-        File file = uniquePath ? unique(target) : target;
+        File file = target;
         file.getParentFile().mkdirs();
         Throwable error = null;
         for (int attempt = 0; attempt <= retry; attempt++) {
@@ -135,21 +123,10 @@ public class ResourceRequest extends Extra {
             }
         }
         Throwable result = error;
-        main.post(() -> {
-            boolean handled = listener.onResult(result, Uri.fromFile(file), url, this);
-            if (handled) {
-                notifications().cancel(url.hashCode());
-            } else {
-                indicate(file, result == null ? "done" : "failed: " + result.getMessage(), 100, false);
-            }
-        });
+        main.post(() -> listener.onResult(result, Uri.fromFile(file), url, this));
     }
 
     private void download(File file, DownloadListenerAdapter listener) throws IOException, DownloadException {
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        if (!force && connectivity != null && connectivity.isActiveNetworkMetered()) {
-            throw new DownloadException(ERROR_METERED, "metered network and the download is not forced");
-        }
         long have = breakPoint && file.exists() ? file.length() : 0;
         Request.Builder request = new Request.Builder().url(url);
         for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -180,19 +157,16 @@ public class ResourceRequest extends Extra {
                     long now = SystemClock.elapsedRealtime();
                     if (now - reported >= (quickProgress ? 100 : 1000)) {
                         reported = now;
-                        progress(listener, file, done, length, now - start);
+                        progress(listener, done, length, now - start);
                     }
                 }
             }
-            progress(listener, file, done, length, SystemClock.elapsedRealtime() - start);
+            progress(listener, done, length, SystemClock.elapsedRealtime() - start);
         }
     }
 
-    private void progress(DownloadListenerAdapter listener, File file, long done, long length, long used) {
-        Runnable report = () -> {
-            listener.onProgress(url, done, length, used);
-            indicate(file, done + (length < 0 ? "" : " / " + length), length <= 0 ? 0 : (int) (done * 100 / length), length < 0);
-        };
+    private void progress(DownloadListenerAdapter listener, long done, long length, long used) {
+        Runnable report = () -> listener.onProgress(url, done, length, used);
         try {
             boolean onMain = listener.getClass().getMethod("onProgress", String.class, long.class, long.class, long.class)
                     .isAnnotationPresent(DownloadingListener.MainThread.class);
@@ -217,36 +191,5 @@ public class ResourceRequest extends Extra {
     /** OkHttp takes at most Integer.MAX_VALUE ms; longer means no limit (0). */
     private static long bounded(long millis) {
         return millis > Integer.MAX_VALUE ? 0 : millis;
-    }
-
-    private static File unique(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        File free = file;
-        for (int i = 1; free.exists(); i++) {
-            free = new File(file.getParentFile(), dot < 0 ? name + "(" + i + ")"
-                    : name.substring(0, dot) + "(" + i + ")" + name.substring(dot));
-        }
-        return free;
-    }
-
-    private NotificationManager notifications() {
-        return context.getSystemService(NotificationManager.class);
-    }
-
-    private void indicate(File file, String text, int percent, boolean unknown) {
-        if (!enableIndicator) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 26) {
-            notifications().createNotificationChannel(
-                    new NotificationChannel("download", "Downloads", NotificationManager.IMPORTANCE_LOW));
-        }
-        notifications().notify(url.hashCode(), new NotificationCompat.Builder(context, "download")
-                .setSmallIcon(android.R.drawable.stat_sys_download)
-                .setContentTitle(file.getName())
-                .setContentText(text)
-                .setProgress(100, percent, unknown)
-                .build());
     }
 }

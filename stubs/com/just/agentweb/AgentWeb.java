@@ -8,7 +8,6 @@
 package com.just.agentweb;
 
 import android.app.Activity;
-import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -42,9 +41,6 @@ public class AgentWeb {
         WebChromeClient chromeClient = builder.chromeClient == null ? new WebChromeClient() : builder.chromeClient;
         if (builder.indicatorHeightDp > 0) {
             ProgressBar indicator = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-            if (builder.indicatorColor != -1) {
-                indicator.setProgressTintList(ColorStateList.valueOf(builder.indicatorColor));
-            }
             int height = (int) (builder.indicatorHeightDp * activity.getResources().getDisplayMetrics().density);
             frame.addView(indicator, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
             chromeClient.indicator = indicator;
@@ -112,9 +108,9 @@ public class AgentWeb {
         return webView;
     }
 
-    /** Stops the page's downloads once the activity is going away. */
+    /** The app sets no interceptor: there is none. */
     public PermissionInterceptor getPermissionInterceptor() {
-        return (url, permissions, action) -> activity.isFinishing() || activity.isDestroyed();
+        return null;
     }
 
     public void clearWebCache() {
@@ -148,7 +144,6 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams layoutParams;
-        private int indicatorColor = -1;
         private int indicatorHeightDp;
         private IAgentWebSettings settings;
         private SecurityType securityType;
@@ -166,9 +161,8 @@ public class AgentWeb {
             return this;
         }
 
-        /** A progress line of heightDp at the top; color -1 keeps the theme's. */
+        /** A progress line of heightDp at the top, in the theme's colour (the app passes color -1). */
         public Builder useDefaultIndicator(int color, int heightDp) {
-            this.indicatorColor = color;
             this.indicatorHeightDp = heightDp;
             return this;
         }

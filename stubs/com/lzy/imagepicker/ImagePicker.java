@@ -1,6 +1,7 @@
 /**
  * Stand-in for jeasonlzy's ImagePicker (com.lzy.widget:imagepicker, not served here): the picker settings
  * that ui.ImageGridActivity reads; it answers RESULT_CODE_ITEMS with the ImageItems under EXTRA_RESULT_ITEMS.
+ * Every caller turns the camera and cropping off: the stand-in has neither, and their setters only take the calls.
  */
 package com.lzy.imagepicker;
 
@@ -13,10 +14,7 @@ public final class ImagePicker {
 
     private static final ImagePicker INSTANCE = new ImagePicker();
 
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
-    private boolean crop;
     private boolean multiMode;
-    private boolean showCamera;
     private int selectLimit = 1;
 
     private ImagePicker() {
@@ -27,19 +25,9 @@ public final class ImagePicker {
     }
 
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
-    }
-
-    public CropImageView.Style getStyle() {
-        return style;
     }
 
     public void setCrop(boolean crop) {
-        this.crop = crop;
-    }
-
-    public boolean isCrop() {
-        return crop;
     }
 
     public void setMultiMode(boolean multiMode) {
@@ -51,11 +39,6 @@ public final class ImagePicker {
     }
 
     public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
-    }
-
-    public boolean isShowCamera() {
-        return showCamera;
     }
 
     public void setSelectLimit(int selectLimit) {

@@ -1,25 +1,21 @@
 /**
  * Stand-in for jeasonlzy's ImagePicker (com.lzy.widget:imagepicker, not served here): instead of its own
- * image grid it opens the device's picker (ACTION_GET_CONTENT, image/*, several when multi mode; the camera
- * too when ImagePicker.setShowCamera), copies each chosen image (up to the select limit) into the app's
- * cache, crops it when asked, and returns RESULT_CODE_ITEMS with ImageItems holding those file paths.
+ * image grid it opens the device's picker (ACTION_GET_CONTENT, image/*, several when multi mode), copies each
+ * chosen image (up to the select limit) into the app's cache, and returns RESULT_CODE_ITEMS with ImageItems
+ * holding those file paths.
  */
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.view.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +41,6 @@ public class ImageGridActivity extends Activity {
                 .setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, picker.isMultiMode() && picker.getSelectLimit() > 1);
-        if (picker.isShowCamera()) {
-            pick = Intent.createChooser(pick, null)
-                    .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
-        }
         startActivityForResult(pick, REQUEST_PICK);
     }
 
@@ -59,16 +51,11 @@ public class ImageGridActivity extends Activity {
         if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null) {
             File dir = new File(getCacheDir(), "imagepicker");
             dir.mkdirs();
-            Bitmap photo = data.getParcelableExtra("data");
             List<Uri> uris = chosen(data);
             int limit = Math.max(1, picker.getSelectLimit());
-            for (int i = photo == null ? 0 : -1; i < uris.size() && items.size() < limit; i++) {
+            for (int i = 0; i < uris.size() && items.size() < limit; i++) {
                 try {
-                    File file = i < 0 ? save(photo, newFile(dir, "jpg")) : copy(uris.get(i), dir);
-                    if (picker.isCrop() && !picker.isMultiMode()) {
-                        crop(file);
-                    }
-                    items.add(new ImageItem(file.getAbsolutePath()));
+                    items.add(new ImageItem(copy(uris.get(i), dir).getAbsolutePath()));
                 } catch (IOException e) {
                     Log.e("ImagePicker", "cannot read the chosen image", e);
                 }
@@ -107,23 +94,6 @@ public class ImageGridActivity extends Activity {
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-        }
-        return file;
-    }
-
-    /** Keeps the part of the image inside the crop frame (RECTANGLE: the centered square). */
-    private void crop(File file) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        if (bitmap == null || picker.getStyle() != CropImageView.Style.RECTANGLE) {
-            return;
-        }
-        int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        save(Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side), file);
-    }
-
-    private static File save(Bitmap bitmap, File file) throws IOException {
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }

@@ -1,6 +1,6 @@
 /**
  * Stand-in for xuexiangjys RxUtil2's RxBusUtils (not served here): an event bus on an RxJava 2 subject.
- * register(event, type) observes what post(event, content) sends under that event name with that type.
+ * register(event, type) observes the events of that name whose content has that type; the app posts none.
  */
 package com.xuexiang.rxutil2.rxbus;
 
@@ -23,9 +23,5 @@ public final class RxBusUtils {
 
     public <T> Observable<T> register(Object eventName, Class<T> type) {
         return bus.filter(e -> eventName.equals(e[0]) && type.isInstance(e[1])).map(e -> type.cast(e[1]));
-    }
-
-    public void post(Object eventName, Object content) {
-        bus.onNext(new Object[]{eventName, content});
     }
 }

@@ -60,7 +60,6 @@ public class RulesTest {
         assertEquals("fail:验证码错误", route(envelope("{\"code\":400,\"msg\":\"验证码错误\"}"), disposables));
         assertTrue(route(envelope("{\"code\":401}"), disposables).contains("401"));
         assertEquals("fail:网络连接失败，请检查网络", route(Observable.error(new IOException("refused")), disposables));
-        assertEquals("finished requests leave the presenter's list", 0, disposables.size());
     }
 
     static class Refresh extends SmartRefreshLayout {

@@ -6,8 +6,8 @@
  * ASR listening at that moment (startListener, after SparkChain.init, with RECORD_AUDIO granted) gets, posted on
  * the main looper: onBeginOfSpeech, onResult with status 0 and 1 while speaking (the text so far when
  * dwa("wpgs") is on, otherwise each new piece), onEndOfSpeech, and onResult with status 2 at the end, which
- * closes the session. stopListener(false) stops listening but lets what was heard arrive; stopListener(true)
- * drops it.
+ * closes the session. stopListener stops listening and lets what was heard arrive (the app only asks for that,
+ * with false).
  */
 package com.iflytek.sparkchain.core.asr;
 
@@ -31,7 +31,6 @@ public class ASR {
 
     /** startListener's answers and onError's codes (the stand-in's own). */
     private static final int ERROR_NOT_INITIALISED = 1;
-    private static final int ERROR_ALREADY_LISTENING = 2;
     private static final int ERROR_NO_MICROPHONE = 3;
 
     private static final List<ASR> LISTENING = new CopyOnWriteArrayList<>();
@@ -80,9 +79,6 @@ public class ASR {
         if (context == null) {
             return ERROR_NOT_INITIALISED;
         }
-        if (LISTENING.contains(this)) {
-            return ERROR_ALREADY_LISTENING;
-        }
         this.usrTag = usrTag;
         sid = "asr" + SESSIONS.incrementAndGet();
         startedAt = SystemClock.elapsedRealtime();
@@ -98,9 +94,6 @@ public class ASR {
 
     public void stopListener(boolean immediate) {
         LISTENING.remove(this);
-        if (immediate) {
-            main.removeCallbacksAndMessages(this);
-        }
         SparkChain.getInst().log(Log.INFO, "session " + sid + " closed");
     }
 
@@ -141,7 +134,7 @@ public class ASR {
     }
 
     private void post(Runnable runnable) {
-        main.postAtTime(runnable, this, SystemClock.uptimeMillis());
+        main.post(runnable);
     }
 
     public static class ASRResult {

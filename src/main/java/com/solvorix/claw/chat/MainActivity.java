@@ -244,8 +244,10 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
             } else {
                 layoutParams.bottomMargin = ConvertUtils.dp2px(28);
             }
-            if (layoutParams.bottomMargin != oldBottomMargin) // relayout only on a change: each one calls back here
-            mViewBinding.llBottom.setLayoutParams(layoutParams);
+            // 边距有变化时才重新布局，每次布局都会回调这里
+            if (layoutParams.bottomMargin != oldBottomMargin) {
+                mViewBinding.llBottom.setLayoutParams(layoutParams);
+            }
         });
 
         mViewBinding.ivAdd.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记录登录相关页面，退出登录/登录成功/会话失效时一并关闭
+ * 记录注册进来的页面，退出登录/登录成功/会话失效时一并关闭
  */
 public class ActivityCollector {
 

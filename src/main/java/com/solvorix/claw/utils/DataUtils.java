@@ -29,7 +29,7 @@ public class DataUtils {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
-            //不足一页即没有更多（无头尾样式库，footer 不支持 setNoMoreData）
+            //不足一页即没有更多，关闭加载更多
             refreshLayout.setEnableLoadMore(data.size() >= PAGE_SIZE);
         }
         isShowEmpty(list, emptyView);

@@ -2,8 +2,6 @@ package com.solvorix.claw.utils;
 
 import android.app.Activity;
 
-import androidx.core.app.ActivityCompat;
-
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
@@ -26,13 +24,7 @@ public class PermissionWrapper {
      * 是否有权限未授予且系统不会再弹出申请（需去设置中开启）
      */
     public static boolean checkPermanentDenied(Activity activity, String[] permissions) {
-        for (String permission : permissions) {
-            if (!XXPermissions.isGranted(activity, permission)
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                return true;
-            }
-        }
-        return false;
+        return XXPermissions.isPermanentDenied(activity, permissions);
     }
 
     public static void request(Activity activity, String[] permissions, Callback callback) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.solvorix.claw.R;
-import com.blankj.utilcode.util.ConvertUtils;
+import com.solvorix.claw.base.utils.ConvertUtils;
 
 /**
  * 用于公共提示

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.solvorix.claw.R;
 
-/** Title bar: a back button (its click is up to the page) and a centred title. */
+/**
+ * 标题栏：左侧返回按钮（点击事件由页面设置）和居中标题
+ */
 public class LeoTitleBar extends FrameLayout {
     public final TextView txt_title;
     public final ImageView bar_left_btn;

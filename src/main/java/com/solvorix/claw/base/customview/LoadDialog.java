@@ -1,6 +1,5 @@
 package com.solvorix.claw.base.customview;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
@@ -46,15 +45,11 @@ public class LoadDialog extends Dialog {
     }
 
     public static void show(Context context, String message) {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         if (loadDialog != null && loadDialog.isShowing()) {
             loadDialog.setMessage(message);
             return;
         }
         loadDialog = new LoadDialog(context, R.style.dialog, R.layout.zzz_dialog_loading, R.id.tvLoad, R.id.iv_loading, message);
-        loadDialog.setCancelable(false);
         loadDialog.show();
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.solvorix.claw.MyApplication;
 
 /**
- * 键值存储。MMKV 的 native 库在 JVM 上无法加载，改用 SharedPreferences；
+ * 键值存储，存在 SharedPreferences 中；
  * flag 为 true 时存入第二个文件（会话列表缓存），get 与 put 保持一致
  */
 public class MMKVUtils {

@@ -18,7 +18,6 @@ import retrofit2.HttpException;
 public abstract class RxSubscribe<T> implements Observer<T> {
 
     private final CompositeDisposable disposables;
-    private Disposable disposable;
 
     public RxSubscribe(CompositeDisposable disposables) {
         this.disposables = disposables;
@@ -26,7 +25,6 @@ public abstract class RxSubscribe<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        disposable = d;
         if (disposables != null) {
             disposables.add(d);
         }
@@ -44,20 +42,11 @@ public abstract class RxSubscribe<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        release();
         onFail(readableMessage(e));
     }
 
     @Override
     public void onComplete() {
-        release();
-    }
-
-    //请求结束后从集合中移除，避免集合随请求次数增长
-    private void release() {
-        if (disposables != null && disposable != null) {
-            disposables.delete(disposable);
-        }
     }
 
     private static String readableMessage(Throwable e) {
