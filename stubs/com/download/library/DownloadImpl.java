@@ -12,18 +12,13 @@ public final class DownloadImpl {
 
     private static DownloadImpl instance;
 
-    final Context context;
     final OkHttpClient client = new OkHttpClient();
     /** Downloads run side by side. */
     final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private DownloadImpl(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized DownloadImpl getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadImpl(context);
+            instance = new DownloadImpl();
         }
         return instance;
     }

@@ -34,7 +34,7 @@ public class ResourceRequest extends Extra {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     ResourceRequest(DownloadImpl downloads, String url) {
-        super(downloads.context, url);
+        super(url);
         this.downloads = downloads;
     }
 
