@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -79,5 +80,16 @@ public class LaunchTest extends ClawTestSupport {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         waitUntil("startApp reported twice", () -> server.startApps().size() == 2);
         assertEquals("13800000001", server.startApps().get(1));
+    }
+
+    @Test
+    public void backDuringTheSplashCancelsItsTimer() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().getOnBackPressedDispatcher().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

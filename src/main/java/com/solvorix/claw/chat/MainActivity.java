@@ -1074,6 +1074,10 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         mViewBinding.llIntegralLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfoBean == null) {
+                    ToastUtils.showToast("用户信息获取中，请稍后再试");
+                    return;
+                }
                 ActivitysBuilder.build(MainActivity.this, IntegralRecordActivity.class)
                         .putExtra("score", userInfoBean.getUserPoint())
                         .withAnimal(R.anim.fade_in, R.anim.fade_out)
@@ -1474,20 +1478,31 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
             @Override
             public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
-                relayWebSocket = null;
-                relayHandler.removeCallbacks(relayPingRunnable);
-                if (!relayManualClose) {
-                    scheduleRelayReconnect();
-                }
+                relayHandler.post(() -> {
+                    // 暂停后又恢复时，旧连接的回调晚到：只处理当前连接
+                    if (webSocket != relayWebSocket) {
+                        return;
+                    }
+                    relayWebSocket = null;
+                    relayHandler.removeCallbacks(relayPingRunnable);
+                    if (!relayManualClose) {
+                        scheduleRelayReconnect();
+                    }
+                });
             }
 
             @Override
             public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
-                relayWebSocket = null;
-                relayHandler.removeCallbacks(relayPingRunnable);
-                if (!relayManualClose) {
-                    scheduleRelayReconnect();
-                }
+                relayHandler.post(() -> {
+                    if (webSocket != relayWebSocket) {
+                        return;
+                    }
+                    relayWebSocket = null;
+                    relayHandler.removeCallbacks(relayPingRunnable);
+                    if (!relayManualClose) {
+                        scheduleRelayReconnect();
+                    }
+                });
             }
         });
     }

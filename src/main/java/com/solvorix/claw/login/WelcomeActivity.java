@@ -72,6 +72,15 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, LoginP
     }
 
     @Override
+    protected void onDestroy() {
+        // 启动页已关闭（如按返回键）：取消计时，不再弹窗或跳转
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected LoginPresenter createPresenter() {
         return new LoginPresenter();
     }

@@ -183,6 +183,7 @@ public class SuggestActivity extends BaseActivity<ActivitySuggestBinding, Sugges
 
     private double calculateImageSize(String imagePath) {
         File file = new File(imagePath);
+        fileSizeMB = 0;
         if (file.exists()) {
             long fileSizeBytes = file.length();
             // 转换成 MB (1MB = 1024 * 1024 字节)

@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding, User
         mViewBinding.tvName.setText(userInfoBeans.getNickname());
         String phone = userInfoBeans.getPhone();
 
-        String text = phone.substring(0, 3) + "****" + phone.substring(7);
+        String text = phone == null || phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
 
         mViewBinding.tvPhoneNum.setText(text);
     }

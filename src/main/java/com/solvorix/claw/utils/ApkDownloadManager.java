@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 
 public class ApkDownloadManager {
@@ -57,7 +59,7 @@ public class ApkDownloadManager {
             isDownloading = true;
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            context.registerReceiver(downloadCompleteReceiver, filter);
+            ContextCompat.registerReceiver(context, downloadCompleteReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 
             startProgressUpdate();
 

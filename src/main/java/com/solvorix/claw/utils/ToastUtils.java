@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.os.HandlerCompat;
+
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.solvorix.claw.R;
@@ -34,6 +36,8 @@ public class ToastUtils {
     private static TextView progressTextView = null;
     private static Dialog progressDialog = null;
     private static TextView progressDialogTextView = null;
+    // 自动隐藏的计时，以所隐藏的 toast / dialog 为标记，后一次调用先取消前一次的
+    private static final Handler dismissHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 将toast抽成工具类
@@ -129,8 +133,9 @@ public class ToastUtils {
         if (progressToast != null) {
             progressToast.show();
         }
+        dismissHandler.removeCallbacksAndMessages(progressToast);
         if (autoDismiss && progressToast != null) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            HandlerCompat.postDelayed(dismissHandler, () -> {
                 try {
                     if (progressToast != null) {
                         progressToast.cancel();
@@ -140,7 +145,7 @@ public class ToastUtils {
                     progressToast = null;
                     progressTextView = null;
                 }
-            }, 600);
+            }, progressToast, 600);
         }
     }
 
@@ -174,8 +179,9 @@ public class ToastUtils {
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }
+            dismissHandler.removeCallbacksAndMessages(progressDialog);
             if (autoDismiss && progressDialog != null && progressDialog.isShowing()) {
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                HandlerCompat.postDelayed(dismissHandler, () -> {
                     try {
                         if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
                             progressDialog.dismiss();
@@ -185,7 +191,7 @@ public class ToastUtils {
                         progressDialog = null;
                         progressDialogTextView = null;
                     }
-                }, 600);
+                }, progressDialog, 600);
             }
         });
     }

@@ -146,7 +146,7 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
         mAgentWeb.getAgentWebSettings().getWebSettings().setDomStorageEnabled(true);  //开启 DOM Storage
         mAgentWeb.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); //优先使用缓存
 
-        mAgentWeb.getAgentWebSettings().getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mAgentWeb.getAgentWebSettings().getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         instance.setAcceptThirdPartyCookies(webView = mAgentWeb.getWebCreator().getWebView(), true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -367,7 +367,7 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
                             public void onProgress(String url, long downloaded, long length, long usedTime) {
                                 float mProgress = ((float) downloaded) / length;
                                 LogUtils.i("下载进度 LoanWeb=" + mProgress);
-                                if (mDialogProgress != null) {
+                                if (mDialogProgress != null && length > 0) {
                                     mDialogProgress.setProgress((int)(mProgress * 100));
                                 }
                             }
@@ -385,7 +385,7 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
                 getWebSettings().setAllowFileAccess(false);// 禁止WebView文件访问
                 getWebSettings().setAllowFileAccessFromFileURLs(false);// 禁止跨域文件访问
                 getWebSettings().setAllowUniversalAccessFromFileURLs(false);// 禁止跨域Ajax访问
-                getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                 //适配文字太小
                 getWebSettings().setUseWideViewPort(true);

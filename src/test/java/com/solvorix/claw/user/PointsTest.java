@@ -1,6 +1,7 @@
 package com.solvorix.claw.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +39,13 @@ public class PointsTest extends ClawTestSupport {
         for (int i = 0; i < 11; i++) {
             call("coworkRelay/sendMessage", "{\"message\":\"m" + i + "\"}", token);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main;
+        synchronized (server) { // the server answers nothing yet: tapping the points row before the profile does nothing
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.ll_integral_layout).performClick();
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("用户信息获取中，请稍后再试", toastText());
         waitUntil("points in drawer", () -> "积分: 9".contentEquals(((TextView) main.findViewById(R.id.tv_score_count)).getText()));
         main.findViewById(R.id.ll_integral_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

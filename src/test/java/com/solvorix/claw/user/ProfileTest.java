@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solvorix.claw.ClawTestSupport;
 import com.solvorix.claw.R;
 import com.solvorix.claw.base.utils.MMKVUtils;
 import com.solvorix.claw.chat.MainActivity;
+import com.solvorix.claw.chat.bean.UserInfoBeans;
 import com.solvorix.claw.login.LoginActivity;
 
 import org.junit.Test;
@@ -69,6 +71,18 @@ public class ProfileTest extends ClawTestSupport {
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", MMKVUtils.getString("token"));
         assertTrue(call("userInfo/getUserProfileInfo", "{}", token).contains("\"code\":401"));
+    }
+
+    @Test
+    public void profileWithoutAFullPhoneShowsWhatItHas() throws Exception {
+        signIn("13812345678");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitUntil("profile shown", () -> "用户5678".contentEquals(((TextView) info.findViewById(R.id.tv_name)).getText()));
+        info.getUserProfile(new Gson().fromJson("{\"nickname\":\"小明\",\"phone\":\"10086\"}", UserInfoBeans.class));
+        assertEquals("10086", ((TextView) info.findViewById(R.id.tv_phone_num)).getText().toString());
+        info.getUserProfile(new Gson().fromJson("{\"nickname\":\"小红\"}", UserInfoBeans.class));
+        assertEquals("", ((TextView) info.findViewById(R.id.tv_phone_num)).getText().toString());
+        assertEquals("小红", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** Opens the nickname dialog, types name and confirms it; the dialog. */

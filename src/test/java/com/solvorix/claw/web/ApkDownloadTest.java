@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -28,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,7 @@ public class ApkDownloadTest extends ClawTestSupport {
     public void pageDownloadSavesApkWithProgressThenInstalls() throws Exception {
         String url = server.addFile("claw.apk", apk);
         CommonWebActivity web = open(server.baseUrl() + "files/page.html");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
         shadowOf(web.webView).getDownloadListener().onDownloadStart(url, "ua", null, "application/vnd.android.package-archive", apk.length);
 
         Dialog notice = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_notice) != null).findFirst().get();
@@ -78,28 +85,49 @@ public class ApkDownloadTest extends ClawTestSupport {
     public void downLoadServiceRetrySavesWithProgressThenInstalls() throws Exception {
         String url = server.addFile("claw.apk", apk);
         CommonWebActivity web = open(server.baseUrl() + "files/page.html");
-        AtomicReference<String> result = new AtomicReference<>();
-        DownLoadService service = new DownLoadService(web);
-        service.setMyListener(new DownLoadService.MyListener() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFail() {
-                result.set("fail");
-            }
-        });
-        service.downLoad(url);
+        List<String> results = downLoad(web, url);
         UpgradeProgressDialog progress = (UpgradeProgressDialog) ShadowDialog.getLatestDialog();
-        waitUntil("downloaded", () -> result.get() != null);
-        assertEquals("ok", result.get());
+        waitUntil("downloaded", () -> !results.isEmpty());
+        assertEquals(Collections.singletonList("ok"), results);
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
         assertFalse(progress.isShowing());
         Intent install = nextStarted("install page");
         assertEquals("content://com.solvorix.claw.fileprovider/solvorix/product.apk", install.getData().toString());
         assertArrayEquals(apk, Files.readAllBytes(new File(web.getExternalFilesDir("solvorix"), "product.apk").toPath()));
+    }
+
+    @Test
+    public void downLoadServiceReportsAnUnwritableFileOnceAndInstallsNothing() throws Exception {
+        String url = server.addFile("claw.apk", apk);
+        CommonWebActivity web = open(server.baseUrl() + "files/page.html");
+        File blocked = new File(web.getExternalFilesDir("solvorix"), "product.apk");
+        assertTrue(new File(blocked, "kept").mkdirs()); // a folder where the APK goes: it cannot be written
+        List<String> results = downLoad(web, url);
+        waitUntil("failed", () -> !results.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("fail"), results);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Starts DownLoadService.downLoad(url); the results its listener reports ("ok" or "fail"), in order. */
+    private static List<String> downLoad(CommonWebActivity web, String url) {
+        List<String> results = new CopyOnWriteArrayList<>();
+        DownLoadService service = new DownLoadService(web);
+        service.setMyListener(new DownLoadService.MyListener() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFail() {
+                results.add("fail");
+            }
+        });
+        service.downLoad(url);
+        return results;
     }
 
     private CommonWebActivity open(String page) {

@@ -549,7 +549,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         JSONObject deepMetadata = metadataObject.optJSONObject("metadata");
-        if (deepMetadata != null) {
+        if (deepMetadata != null && deepMetadata.optJSONArray("imageAttachments") != null) {
             return deepMetadata.optJSONArray("imageAttachments");
         }
 

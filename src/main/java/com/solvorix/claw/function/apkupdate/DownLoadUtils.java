@@ -63,7 +63,7 @@ public class DownLoadUtils {
      * @param inputString inputString
      * @param path        文件路径
      */
-    private void writeFile(InputStream inputString, String path) {
+    private void writeFile(InputStream inputString, String path) throws IOException {
         File file = new File(path);
         if (file.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -76,7 +76,7 @@ public class DownLoadUtils {
                 outputStream.write(buffer, 0, nRead);
             }
         } catch (IOException e) {
-            mDownLoadListener.onFail(e.getClass().getSimpleName() + ": " + e.getMessage());
+            throw e; // 交给订阅者的 onError：报告失败，不再走完成与安装
         } finally {
             // 关闭输入流时的异常忽略
             try {
