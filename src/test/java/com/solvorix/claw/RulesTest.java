@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.solvorix.claw.base.retrofitwithrxjava.net.BaseResponseBean;
 import com.solvorix.claw.base.retrofitwithrxjava.net.DesHelper;
 import com.solvorix.claw.base.retrofitwithrxjava.net.RxSubscribe;
+import com.solvorix.claw.base.utils.NumberUtils;
 import com.solvorix.claw.utils.DataUtils;
 
 import org.junit.Test;
@@ -28,7 +30,10 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
-/** The rules every job rests on: the API envelope's routing, list paging, the signed request parameters. */
+/**
+ * The rules every job rests on: the API envelope's routing, list paging, the signed request parameters, number
+ * helpers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -109,5 +114,14 @@ public class RulesTest {
         assertEquals("{\"code\":\"1234\",\"device\":{\"a\":2,\"z\":1},\"phone\":\"13800001234\"}",
                 DesHelper.decode((String) signed.get("params")));
         assertFalse(((String) signed.get("sign")).isEmpty());
+    }
+
+    @Test
+    public void numbersAreCheckedClearedAndRounded() {
+        assertFalse(NumberUtils.isNumeric("1a5"));
+        assertTrue(NumberUtils.isNumeric("-1.5"));
+        assertEquals("62220200", NumberUtils.clearNumberSpace("6222 0200"));
+        assertEquals("1.01", NumberUtils.keep2Decimal(1.005));
+        assertEquals("1.10", NumberUtils.keep2Decimal(1.1));
     }
 }

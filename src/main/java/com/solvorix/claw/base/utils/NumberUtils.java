@@ -581,8 +581,8 @@ public class NumberUtils {
      * @return
      */
     public static String keep2Decimal(double dec) {
-        BigDecimal b = new BigDecimal(dec);
-        return String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+        BigDecimal b = new BigDecimal(String.valueOf(dec));
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
@@ -676,7 +676,7 @@ public class NumberUtils {
         if (!TextUtils.isEmpty(bankCardNum)) {
             for (int i = 0; i < bankCardNum.length(); i++) {
                 tmpNum = String.valueOf(bankCardNum.charAt(i));
-                if (!TextUtils.isEmpty(tmpNum)) {
+                if (!TextUtils.isEmpty(tmpNum.trim())) {
                     str.append(bankCardNum.charAt(i));
                 }
             }
@@ -742,7 +742,7 @@ public class NumberUtils {
      * @return
      */
     public static boolean isNumeric(final String str) {
-        String reg = "-?[0-9]+(.[0-9]+)?";
+        String reg = "-?[0-9]+(\\.[0-9]+)?";
         Pattern pattern = Pattern.compile(reg);
         Matcher m = pattern.matcher(str);
         if (!m.matches()) {
