@@ -39,11 +39,11 @@ public class NumberUtils {
         return decimal.setScale(keepNum, BigDecimal.ROUND_HALF_UP);
     }
     public static String roundFormatS(double value, int keepNum) {
-        float floatValue = roundNum(value, keepNum).floatValue();
-        if(Float.compare(floatValue,0)==0){
+        double doubleValue = roundNum(value, keepNum).doubleValue();
+        if(Double.compare(doubleValue,0)==0){
             return "0";
         }
-        return String.format("%1$+." + keepNum + "f", floatValue);
+        return String.format("%1$+." + keepNum + "f", doubleValue);
     }
 
     public static String roundFormatUpMode(double value, int keepNum) {
@@ -177,7 +177,7 @@ public class NumberUtils {
             if (value == null || value.equals("")) {
                 return "";
             }
-            return new BigDecimal(value).divide(new BigDecimal(String.valueOf(keepPost)))
+            return new BigDecimal(value).divide(new BigDecimal(String.valueOf(keepPost)), 0, BigDecimal.ROUND_DOWN)
                     .setScale(0, BigDecimal.ROUND_DOWN)
                     .multiply(new BigDecimal(String.valueOf(keepPost)))
                     .setScale(keepNum, BigDecimal.ROUND_DOWN).toString();
@@ -619,7 +619,7 @@ public class NumberUtils {
             }
             String[] strings = dest.toString().split("\\.");
             if (strings.length > 1) {
-                if (strings[1].length() == 2) {//只允许输入两位小数
+                if (strings[1].length() == 2 && dstart > dest.toString().indexOf(".")) {//只允许输入两位小数
                     return "";
                 }
             }
@@ -660,7 +660,7 @@ public class NumberUtils {
     public static String handleBankCard(String bankCardNum) {
         String rstString = "";
         if (!TextUtils.isEmpty(bankCardNum)) {
-            if (bankCardNum.length() >= 4) {
+            if (bankCardNum.length() > 4) {
                 rstString += bankCardNum.substring(0, 4) + " ";
                 rstString += handleBankCard(bankCardNum.substring(4));
             } else {
