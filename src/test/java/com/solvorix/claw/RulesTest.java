@@ -2,14 +2,21 @@ package com.solvorix.claw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.solvorix.claw.base.morefunction.viewpage.MyPagerAdapter;
 import com.solvorix.claw.base.retrofitwithrxjava.net.BaseResponseBean;
 import com.solvorix.claw.base.retrofitwithrxjava.net.DesHelper;
 import com.solvorix.claw.base.retrofitwithrxjava.net.RxSubscribe;
@@ -18,6 +25,7 @@ import com.solvorix.claw.utils.DataUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +40,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The rules every job rests on: the API envelope's routing, list paging, the signed request parameters, number
- * helpers.
+ * helpers, fragment pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -123,5 +131,25 @@ public class RulesTest {
         assertEquals("62220200", NumberUtils.clearNumberSpace("6222 0200"));
         assertEquals("1.01", NumberUtils.keep2Decimal(1.005));
         assertEquals("1.10", NumberUtils.keep2Decimal(1.1));
+    }
+
+    @Test
+    public void pagerShowsTheFragmentsOfEachSetup() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.adv_viewpager);
+        activity.setContentView(pager);
+        MyPagerAdapter adapter = new MyPagerAdapter(activity.getSupportFragmentManager());
+        Fragment old = new Fragment();
+        Fragment fresh = new Fragment();
+        adapter.setupData(Arrays.asList(old), Arrays.asList("old"));
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        adapter.setupData(Arrays.asList(fresh), Arrays.asList("new"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(fresh, adapter.getItem(0));
+        assertTrue(fresh.isAdded());
+        assertFalse("the dropped page is released", old.isAdded());
     }
 }

@@ -35,6 +35,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
         this.mTilteLis.clear();
         mFragmentList.addAll(fragmentList);
         this.mTilteLis.addAll(mTilteLis);
+        fragmentCache.clear();
         notifyDataSetChanged();
     }
 
@@ -71,7 +72,10 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // pages are kept instead of destroyed
+        // pages are kept instead of destroyed, unless setupData dropped them
+        if (!mFragmentList.contains(object)) {
+            super.destroyItem(container, position, object);
+        }
     }
 
     @Override
