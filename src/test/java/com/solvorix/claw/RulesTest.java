@@ -11,16 +11,21 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.solvorix.claw.base.BaseFragment;
+import com.solvorix.claw.base.BasePresenter;
+import com.solvorix.claw.base.IBaseView;
 import com.solvorix.claw.base.morefunction.viewpage.MyPagerAdapter;
 import com.solvorix.claw.base.retrofitwithrxjava.net.BaseResponseBean;
 import com.solvorix.claw.base.retrofitwithrxjava.net.DesHelper;
 import com.solvorix.claw.base.retrofitwithrxjava.net.RxSubscribe;
 import com.solvorix.claw.base.utils.NumberUtils;
+import com.solvorix.claw.databinding.ItemIntegralRecordBinding;
 import com.solvorix.claw.utils.DataUtils;
 
 import org.junit.Test;
@@ -37,10 +42,12 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * The rules every job rests on: the API envelope's routing, list paging, the signed request parameters, number
- * helpers, fragment pages.
+ * helpers, fragment pages and their presenters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -151,5 +158,44 @@ public class RulesTest {
         assertSame(fresh, adapter.getItem(0));
         assertTrue(fresh.isAdded());
         assertFalse("the dropped page is released", old.isAdded());
+    }
+
+    public static class Page extends BaseFragment<ItemIntegralRecordBinding, BasePresenter<IBaseView>> {
+        boolean shownWithoutView;
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.item_integral_record;
+        }
+
+        @Override
+        protected BasePresenter<IBaseView> createPresenter() {
+            return new BasePresenter<IBaseView>() { };
+        }
+
+        @Override
+        public void initView() {
+        }
+
+        @Override
+        public void onFragmentFirstVisible() {
+            shownWithoutView |= mViewBinding == null;
+        }
+    }
+
+    @Test
+    public void fragmentOnTheBackStackWaitsForItsViewAndDropsItsOldCalls() {
+        FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        Page page = new Page();
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        Disposable call = Disposables.empty();
+        page.mPresenter.mSubscriptionList.add(call);
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+
+        page.setUserVisibleHint(true);
+        assertFalse("visibility hooks ran without a view", page.shownWithoutView);
+        fm.popBackStackImmediate();
+        assertTrue("the old view's call is released", call.isDisposed());
     }
 }

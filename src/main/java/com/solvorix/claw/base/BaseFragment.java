@@ -178,6 +178,7 @@ public abstract class BaseFragment<VB extends ViewBinding, P extends BasePresent
     public void onDestroyView() {
         super.onDestroyView();
         mViewBinding = null;
+        rootView = null;
         if (mCompositeDisposable != null) {
             mCompositeDisposable.dispose();
         }

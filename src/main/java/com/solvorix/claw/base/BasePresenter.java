@@ -22,6 +22,9 @@ public abstract class BasePresenter<V extends IBaseView> implements DefaultLifec
 
     public void attachView(V view) {
         mViewRef = new WeakReference<>(view);
+        if (mSubscriptionList != null) {
+            mSubscriptionList.dispose();
+        }
         //实例化
         mSubscriptionList = new CompositeDisposable();
     }
