@@ -78,7 +78,7 @@ public class GlobalLifecycleManage implements DefaultLifecycleObserver {
     public static void finish(Activity activity) {
         if (null != activity) {
             activity.finish();
-            sActivityStack.remove(activity);
+            pop(activity);
         }
     }
 
@@ -106,12 +106,17 @@ public class GlobalLifecycleManage implements DefaultLifecycleObserver {
 
     private static synchronized void pop(Activity activity) {
         if (activity != null && sActivityStack.size() > 0) {
-            sActivityStack.remove(activity);
+            for (int i = sActivityStack.size() - 1; i >= 0; i--) {
+                if (activity == sActivityStack.get(i).get()) {
+                    sActivityStack.remove(i);
+                    break;
+                }
+            }
         }
     }
 
     public static Activity getLastActivityAt(int index) {
-        if (index > 0 && index < sActivityStack.size()) {
+        if (index > 0 && index <= sActivityStack.size()) {
             return sActivityStack.elementAt(sActivityStack.size() - index).get();
         }
         return null;
