@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.View;
@@ -74,6 +75,9 @@ public class DialogUpdateName extends Dialog implements View.OnClickListener {
         tvtitle.setText(title);
         tvEnter = findViewById(R.id.tv_enter);
         tvEnter.setOnClickListener(this);
+        if (!TextUtils.isEmpty(btnEnter)) {
+            tvEnter.setText(btnEnter);
+        }
         tv_close = findViewById(R.id.tv_close);
         tv_close.setOnClickListener(this);
         tvInputCount = findViewById(R.id.tv_name_count);
