@@ -39,11 +39,11 @@ public class NumberUtils {
         return decimal.setScale(keepNum, BigDecimal.ROUND_HALF_UP);
     }
     public static String roundFormatS(double value, int keepNum) {
-        float floatValue = roundNum(value, keepNum).floatValue();
-        if(Float.compare(floatValue,0)==0){
+        double doubleValue = roundNum(value, keepNum).doubleValue();
+        if(Double.compare(doubleValue,0)==0){
             return "0";
         }
-        return String.format("%1$+." + keepNum + "f", floatValue);
+        return String.format("%1$+." + keepNum + "f", doubleValue);
     }
 
     public static String roundFormatUpMode(double value, int keepNum) {
@@ -177,7 +177,7 @@ public class NumberUtils {
             if (value == null || value.equals("")) {
                 return "";
             }
-            return new BigDecimal(value).divide(new BigDecimal(String.valueOf(keepPost)))
+            return new BigDecimal(value).divide(new BigDecimal(String.valueOf(keepPost)), 0, BigDecimal.ROUND_DOWN)
                     .setScale(0, BigDecimal.ROUND_DOWN)
                     .multiply(new BigDecimal(String.valueOf(keepPost)))
                     .setScale(keepNum, BigDecimal.ROUND_DOWN).toString();
@@ -581,8 +581,8 @@ public class NumberUtils {
      * @return
      */
     public static String keep2Decimal(double dec) {
-        BigDecimal b = new BigDecimal(dec);
-        return String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+        BigDecimal b = new BigDecimal(String.valueOf(dec));
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
@@ -619,7 +619,7 @@ public class NumberUtils {
             }
             String[] strings = dest.toString().split("\\.");
             if (strings.length > 1) {
-                if (strings[1].length() == 2) {//只允许输入两位小数
+                if (strings[1].length() == 2 && dstart > dest.toString().indexOf(".")) {//只允许输入两位小数
                     return "";
                 }
             }
@@ -660,7 +660,7 @@ public class NumberUtils {
     public static String handleBankCard(String bankCardNum) {
         String rstString = "";
         if (!TextUtils.isEmpty(bankCardNum)) {
-            if (bankCardNum.length() >= 4) {
+            if (bankCardNum.length() > 4) {
                 rstString += bankCardNum.substring(0, 4) + " ";
                 rstString += handleBankCard(bankCardNum.substring(4));
             } else {
@@ -676,7 +676,7 @@ public class NumberUtils {
         if (!TextUtils.isEmpty(bankCardNum)) {
             for (int i = 0; i < bankCardNum.length(); i++) {
                 tmpNum = String.valueOf(bankCardNum.charAt(i));
-                if (!TextUtils.isEmpty(tmpNum)) {
+                if (!TextUtils.isEmpty(tmpNum.trim())) {
                     str.append(bankCardNum.charAt(i));
                 }
             }
@@ -742,7 +742,7 @@ public class NumberUtils {
      * @return
      */
     public static boolean isNumeric(final String str) {
-        String reg = "-?[0-9]+(.[0-9]+)?";
+        String reg = "-?[0-9]+(\\.[0-9]+)?";
         Pattern pattern = Pattern.compile(reg);
         Matcher m = pattern.matcher(str);
         if (!m.matches()) {
