@@ -65,12 +65,8 @@ public class GlobalLifecycleManage implements DefaultLifecycleObserver {
 
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
-        //这里不用增强for循环，防止边遍历边删除出现异常；从栈顶开始查找，不改变栈的顺序
-        for (int i = sActivityStack.size() - 1; i >= 0; i--) {
-            if (owner == sActivityStack.get(i).get()) {
-                sActivityStack.remove(i);
-                break;
-            }
+        if (owner instanceof Activity) {
+            pop((Activity) owner);
         }
     }
 
@@ -106,6 +102,7 @@ public class GlobalLifecycleManage implements DefaultLifecycleObserver {
 
     private static synchronized void pop(Activity activity) {
         if (activity != null && sActivityStack.size() > 0) {
+            //这里不用增强for循环，防止边遍历边删除出现异常；从栈顶开始查找，不改变栈的顺序
             for (int i = sActivityStack.size() - 1; i >= 0; i--) {
                 if (activity == sActivityStack.get(i).get()) {
                     sActivityStack.remove(i);

@@ -1478,33 +1478,26 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
             @Override
             public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
-                relayHandler.post(() -> {
-                    // 暂停后又恢复时，旧连接的回调晚到：只处理当前连接
-                    if (webSocket != relayWebSocket) {
-                        return;
-                    }
-                    relayWebSocket = null;
-                    relayHandler.removeCallbacks(relayPingRunnable);
-                    if (!relayManualClose) {
-                        scheduleRelayReconnect();
-                    }
-                });
+                relayHandler.post(() -> onRelaySocketEnded(webSocket));
             }
 
             @Override
             public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
-                relayHandler.post(() -> {
-                    if (webSocket != relayWebSocket) {
-                        return;
-                    }
-                    relayWebSocket = null;
-                    relayHandler.removeCallbacks(relayPingRunnable);
-                    if (!relayManualClose) {
-                        scheduleRelayReconnect();
-                    }
-                });
+                relayHandler.post(() -> onRelaySocketEnded(webSocket));
             }
         });
+    }
+
+    /** 连接关闭或失败（在主线程）：暂停后又恢复时，旧连接的回调晚到，只处理当前连接 */
+    private void onRelaySocketEnded(WebSocket webSocket) {
+        if (webSocket != relayWebSocket) {
+            return;
+        }
+        relayWebSocket = null;
+        relayHandler.removeCallbacks(relayPingRunnable);
+        if (!relayManualClose) {
+            scheduleRelayReconnect();
+        }
     }
 
     private void disconnectRelayWebSocket() {
