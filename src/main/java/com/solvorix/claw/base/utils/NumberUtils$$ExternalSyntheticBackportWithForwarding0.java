@@ -1,4 +1,0 @@
-package com.solvorix.claw.base.utils;
-
-public final class NumberUtils$$ExternalSyntheticBackportWithForwarding0 {
-}
