@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
     private ChatAdapter chatAdapter;
     private Markwon markwon;
     private ArrayList<ChatHistoryListBean.MessagesBean> messages;
-    private ArrayList<ChatHistoryListBean> homeAiChatRecorsList = new ArrayList<>();
+    private ArrayList<ChatHistoryListBean> homeAiChatRecordsList = new ArrayList<>();
     private ArrayList<ChatModelListBean> modelList = new ArrayList<>();
     private ArrayList<String> chooseModelTopBeanArrayList = new ArrayList<>();
     private ChatModelListAdapter chatModelListAdapter;
@@ -262,8 +262,8 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         GridItemDecoration gridItemDecoration = new GridItemDecoration
                 .Builder(this)
                 .setColor(getResources().getColor(R.color.transparent)) // 设置分割线的颜色 资源文件
-                .setHorizontalSpan((float) ScreenUtils.dip2px(this, 10))// 横向分割线的高度
-                .setVerticalSpan((float) ScreenUtils.dip2px(this, 0))// 竖向分割线的高度
+                .setHorizontalSpan(ScreenUtils.dip2px(this, 10))// 横向分割线的高度
+                .setVerticalSpan(ScreenUtils.dip2px(this, 0))// 竖向分割线的高度
                 .setShowLastLine(false) // 是否显示最后一条分割线 不设置的话默认的不显示
                 .build();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1) {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 mViewBinding.ivScrollBottom.setVisibility(View.GONE);
             }
         });
-        chatAdapter.setOnActionListener((ChatAdapter.OnActionListener) this);
+        chatAdapter.setOnActionListener(this);
         initImageAttachmentPreview();
         mViewBinding.smartRefreshLayout.setEnableRefresh(false);
         mViewBinding.smartRefreshLayout.setEnableLoadMore(false);
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                     isLongPressed = true;
                     mViewBinding.llSendRecord.setVisibility(View.VISIBLE);
                     showPicture(1);
-                    runAsr_Audio();
+                    startAsr();
 
                 }
             };
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                    resource.setLoopCount(-1);
+                    resource.setLoopCount(GifDrawable.LOOP_FOREVER);
                     resource.start();
 
                     return false;
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                    resource.setLoopCount(-1);
+                    resource.setLoopCount(GifDrawable.LOOP_FOREVER);
                     resource.start();
 
                     return false;
@@ -603,8 +603,8 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
 
     // ASR 部分代码
-    private boolean isdws = false;
-    private String cacheInfo = "";
+    private boolean isWpgsEnabled = false;
+    private String asrResultBaseText = "";
     int count = 0;
     private String asrSessionBaseText = "";
     private String lastAsrNonEmptyResult = "";
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
     private boolean isAsrRunning = false;
     private boolean isAsrNativeAvailable = true;
     private boolean hasShownAsrUnavailableToast = false;
-    private void runAsr_Audio() {
+    private void startAsr() {
         synchronized (asrLock) {
             long now = System.currentTimeMillis();
             if (!isAsrNativeAvailable && now >= asrDisabledUntilMs) {
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 lastAsrNonEmptyResult = "";
                 mAsr = new ASR();
                 mAsr.registerCallbacks(mAsrCallbacks);
-                isdws = false;
+                isWpgsEnabled = false;
                 mAsr.language(language);
                 mAsr.domain("iat");
                 mAsr.accent("mandarin");
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 // 中文时开启动态识别修正 wpgs
                 if ("zh_cn".equals(language)) {
                     mAsr.dwa("wpgs");
-                    isdws = true;
+                    isWpgsEnabled = true;
                 }
                 count++;
                 int ret = mAsr.startListener("" + count);
@@ -761,8 +761,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
             List<Vad> vads = result.getVads();
             List<Transcription> transcriptions = result.getTranscriptions();
             for (Vad vad : vads) {
-                String vads_info = "vad={begin:" + vad.getBegin() + ",end:" + vad.getEnd() + "}";
-                Log.d("TAG", vads_info);
+                Log.d("TAG", "vad={begin:" + vad.getBegin() + ",end:" + vad.getEnd() + "}");
             }
             for (Transcription transcription : transcriptions) {
                 List<Segment> segments = transcription.getSegments();
@@ -774,19 +773,18 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
             if (TextUtils.isEmpty(asrResult)) {
                 asrResult = buildResultFromSegments(transcriptions);
             }
-            String result_info = "result={begin:" + begin + ",end:" + end + ",status:" + status + ",result:" + asrResult + ",sid:" + sid + "}";
-            Log.d("TAG", result_info);
+            Log.d("TAG", "result={begin:" + begin + ",end:" + end + ",status:" + status + ",result:" + asrResult + ",sid:" + sid + "}");
             if (status == 0) {
-                if (isdws) {
-                    cacheInfo = mViewBinding.inputText.getText().toString();
-                    applyAsrTextToInput(cacheInfo, asrResult);
+                if (isWpgsEnabled) {
+                    asrResultBaseText = mViewBinding.inputText.getText().toString();
+                    applyAsrTextToInput(asrResultBaseText, asrResult);
                 }
             }else if (status == 2) {
-                applyAsrTextToInput(cacheInfo, asrResult);
+                applyAsrTextToInput(asrResultBaseText, asrResult);
                 stopAsr();
             } else {
-                if (isdws) {
-                    applyAsrTextToInput(cacheInfo, asrResult);
+                if (isWpgsEnabled) {
+                    applyAsrTextToInput(asrResultBaseText, asrResult);
                 }
             }
 
@@ -794,8 +792,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
         @Override
         public void onError(ASR.ASRError error, Object usrTag) {
-            String error_info = "error={code:" + error.getCode() + ",msg:" + error.getErrMsg() + ",sid:" + error.getSid() + "}";
-            Log.d("TAG", error_info);
+            Log.d("TAG", "error={code:" + error.getCode() + ",msg:" + error.getErrMsg() + ",sid:" + error.getSid() + "}");
             stopAsr();
         }
 
@@ -1017,7 +1014,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004 && requestCode == REQUEST_CODE_IMAGE_PICK && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == REQUEST_CODE_IMAGE_PICK && data != null) {
             ArrayList<ImageItem> selectedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             handlePickedImages(selectedImages);
         }
@@ -1088,8 +1085,8 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         GridItemDecoration gridItemDecoration = new GridItemDecoration
                 .Builder(MyApplication.getContext())
                 .setColor(getResources().getColor(R.color.transparent)) // 设置分割线的颜色 资源文件
-                .setHorizontalSpan((float) ScreenUtils.dip2px(MyApplication.getContext(), 0))// 横向分割线的高度
-                .setVerticalSpan((float) ScreenUtils.dip2px(MyApplication.getContext(), 0))// 竖向分割线的高度
+                .setHorizontalSpan(ScreenUtils.dip2px(MyApplication.getContext(), 0))// 横向分割线的高度
+                .setVerticalSpan(ScreenUtils.dip2px(MyApplication.getContext(), 0))// 竖向分割线的高度
                 .setShowLastLine(false) // 是否显示最后一条分割线 不设置的话默认的不显示
                 .build();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(MyApplication.getContext(), 1);
@@ -1104,7 +1101,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 mViewBinding.drawerLayout.close();
             }
         });
-        chatListAdapter.setDataList(homeAiChatRecorsList);
+        chatListAdapter.setDataList(homeAiChatRecordsList);
         chatListAdapter.setOnActionListener(this);
         mViewBinding.rvAiChatHistory.setAdapter(chatListAdapter);
         mViewBinding.tvHelpSuggestion.setOnClickListener(new View.OnClickListener() {
@@ -1122,12 +1119,12 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
     }
 
     @Override
-    public void onDelete(String s, int position) {
-        if (TextUtils.isEmpty(s)) {
+    public void onDelete(String sessionId, int position) {
+        if (TextUtils.isEmpty(sessionId)) {
             return;
         }
         pendingDeleteSessionIds.clear();
-        pendingDeleteSessionIds.add(s);
+        pendingDeleteSessionIds.add(sessionId);
         mPresenter.deleteSessions(new ArrayList<>(pendingDeleteSessionIds));
     }
 
@@ -1145,8 +1142,8 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         GridItemDecoration gridItemDecoration = new GridItemDecoration
                 .Builder(MyApplication.getContext())
                 .setColor(getResources().getColor(R.color.transparent)) // 设置分割线的颜色 资源文件
-                .setHorizontalSpan((float) ScreenUtils.dip2px(MyApplication.getContext(), 0))// 横向分割线的高度
-                .setVerticalSpan((float) ScreenUtils.dip2px(MyApplication.getContext(), 0))// 竖向分割线的高度
+                .setHorizontalSpan(ScreenUtils.dip2px(MyApplication.getContext(), 0))// 横向分割线的高度
+                .setVerticalSpan(ScreenUtils.dip2px(MyApplication.getContext(), 0))// 竖向分割线的高度
                 .setShowLastLine(false) // 是否显示最后一条分割线 不设置的话默认的不显示
                 .build();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(MyApplication.getContext(), 1);
@@ -1280,7 +1277,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
 
     private void applySessionList(ArrayList<ChatHistoryListBean> chatHistoryListBeans) {
         this.chatHistoryListBeans = chatHistoryListBeans == null ? new ArrayList<>() : chatHistoryListBeans;
-        DataUtils.initDataNew(pageNum, homeAiChatRecorsList, this.chatHistoryListBeans, chatListAdapter, null, mViewBinding.llEmpty);
+        DataUtils.initDataNew(pageNum, homeAiChatRecordsList, this.chatHistoryListBeans, chatListAdapter, null, mViewBinding.llEmpty);
         if (this.chatHistoryListBeans.size() > 0) {
             String defaultSessionId = null;
             if (containsSession(this.chatHistoryListBeans, currentSessionId)) {
@@ -1818,7 +1815,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         session.setUpdatedAt(now);
         session.setMessages(new ArrayList<>());
         chatHistoryListBeans.add(0, session);
-        homeAiChatRecorsList.add(0, session);
+        homeAiChatRecordsList.add(0, session);
         return session;
     }
 
@@ -2056,14 +2053,13 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         imageAttachmentAdapter = new SuggestImageAdapter(imageAttachmentPreviewUrls);
         imageAttachmentAdapter.addChildClickViewIds(R.id.imageView, R.id.iv_del);
         imageAttachmentAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            int index = position;
-            if (view.getId() == R.id.imageView && index == imageAttachmentAdapter.getData().size()) {
+            if (view.getId() == R.id.imageView && position == imageAttachmentAdapter.getData().size()) {
                 openImagePickerWithPermission();
                 return;
             }
-            if (view.getId() == R.id.iv_del && index >= 0 && index < imageAttachments.size()) {
-                imageAttachments.remove(index);
-                imageAttachmentPreviewUrls.remove(index);
+            if (view.getId() == R.id.iv_del && position >= 0 && position < imageAttachments.size()) {
+                imageAttachments.remove(position);
+                imageAttachmentPreviewUrls.remove(position);
                 imageAttachmentAdapter.notifyDataSetChanged();
                 updateImageAttachmentView();
                 refreshSendButtonState();
@@ -2271,14 +2267,14 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 }
             }
         }
-        if (homeAiChatRecorsList != null && !homeAiChatRecorsList.isEmpty()) {
-            for (int i = homeAiChatRecorsList.size() - 1; i >= 0; i--) {
-                ChatHistoryListBean bean = homeAiChatRecorsList.get(i);
+        if (homeAiChatRecordsList != null && !homeAiChatRecordsList.isEmpty()) {
+            for (int i = homeAiChatRecordsList.size() - 1; i >= 0; i--) {
+                ChatHistoryListBean bean = homeAiChatRecordsList.get(i);
                 if (bean == null) {
                     continue;
                 }
                 if (deleteSet.contains(bean.getId())) {
-                    homeAiChatRecorsList.remove(i);
+                    homeAiChatRecordsList.remove(i);
                 }
             }
         }
@@ -2289,7 +2285,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
         if (chatListAdapter != null) {
             chatListAdapter.notifyDataSetChanged();
         }
-        DataUtils.isShowEmpty(homeAiChatRecorsList, mViewBinding.llEmpty);
+        DataUtils.isShowEmpty(homeAiChatRecordsList, mViewBinding.llEmpty);
         if (deletedCurrentSession) {
             enterNewConversationState(true);
         }
