@@ -23,8 +23,7 @@ public class NumberUtils {
     public static String roundFormat(double value, int keepNum,int roundingMode) {
         try {
             BigDecimal decimal = new BigDecimal(String.valueOf(value));
-            BigDecimal intThird = decimal.setScale(keepNum,roundingMode);
-            return intThird.toString();
+            return decimal.setScale(keepNum,roundingMode).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,8 +48,7 @@ public class NumberUtils {
     public static String roundFormatUpMode(double value, int keepNum) {
         try {
             BigDecimal decimal = new BigDecimal(String.valueOf(value));
-            BigDecimal intThird = decimal.setScale(keepNum, BigDecimal.ROUND_HALF_UP);
-            return intThird.toString();
+            return decimal.setScale(keepNum, BigDecimal.ROUND_HALF_UP).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,8 +58,7 @@ public class NumberUtils {
     public static String roundFormat(float value, int keepNum) {
         try {
             BigDecimal decimal = new BigDecimal(String.valueOf(value));
-            BigDecimal intThird = decimal.setScale(keepNum,BigDecimal.ROUND_HALF_UP);
-            return intThird.toString();
+            return decimal.setScale(keepNum,BigDecimal.ROUND_HALF_UP).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,8 +100,7 @@ public class NumberUtils {
             if (value == null || value.equals("")) {
                 return "";
             }
-            BigDecimal intThird = new BigDecimal(value).setScale(keepNum, BigDecimal.ROUND_HALF_UP);
-            return intThird.toPlainString();
+            return new BigDecimal(value).setScale(keepNum, BigDecimal.ROUND_HALF_UP).toPlainString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,8 +112,7 @@ public class NumberUtils {
             if (value == null || value.equals("")) {
                 return "";
             }
-            BigDecimal intThird = new BigDecimal(value).setScale(keepNum, BigDecimal.ROUND_UP);
-            return intThird.toPlainString();
+            return new BigDecimal(value).setScale(keepNum, BigDecimal.ROUND_UP).toPlainString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,8 +133,7 @@ public class NumberUtils {
             if (value == null || value.equals("")) {
                 return "";
             }
-            BigDecimal intThird = new BigDecimal(value).setScale(keepNum, BigDecimal.ROUND_DOWN);
-            return intThird.toPlainString();
+            return new BigDecimal(value).setScale(keepNum, BigDecimal.ROUND_DOWN).toPlainString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +214,7 @@ public class NumberUtils {
 
         BigDecimal b = new BigDecimal(Double.toString(v));
 
-        BigDecimal one = new BigDecimal("1");
+        BigDecimal one = BigDecimal.ONE;
 
         return b.divide(one, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 
@@ -429,7 +423,7 @@ public class NumberUtils {
      * @param digit
      * @return
      */
-    public static int calNumerCount(Context context, String digit) {
+    public static int calNumberCount(Context context, String digit) {
         try {
             if (!TextUtils.isEmpty(digit) && digit.contains("1")) {
                 int num = 0;
@@ -525,9 +519,7 @@ public class NumberUtils {
      * @return
      */
     public static String stripTrailingZeros(String numberString) {
-        BigDecimal decimal = new BigDecimal(numberString);
-        numberString = decimal.stripTrailingZeros().toPlainString();
-        return numberString;
+        return new BigDecimal(numberString).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -567,7 +559,7 @@ public class NumberUtils {
      * @param length 保留几位小数点
      * @return
      */
-    public static String doubleToPresent(double dec, int length) {
+    public static String doubleToPercent(double dec, int length) {
         NumberFormat percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMaximumFractionDigits(length);
         percentFormat.setMinimumFractionDigits(length);
@@ -633,9 +625,9 @@ public class NumberUtils {
      */
     public static String bankCardNumberFourLast(String bankCardNumber) {
         if (!TextUtils.isEmpty(bankCardNumber)) {
-            int nameLenth = bankCardNumber.length();
-            if (nameLenth > 3) {
-                return bankCardNumber.substring(nameLenth - 4, nameLenth);
+            int length = bankCardNumber.length();
+            if (length > 3) {
+                return bankCardNumber.substring(length - 4, length);
             }
             return bankCardNumber;
         } else {
@@ -715,9 +707,8 @@ public class NumberUtils {
         StringBuilder stringBuilder = new StringBuilder(numStr);
         String str = stringBuilder.reverse().toString();
         for (int i = 0; i < str.length(); i++) {
-            int index = 3 * i;
-            int start = index;
-            int end = index + 3;
+            int start = 3 * i;
+            int end = start + 3;
             if (end > str.length()) {
                 rtStr += str.substring(start, str.length());
                 break;

@@ -6,7 +6,7 @@ public class AppData {
      * true ：测试环境
      * false：正式环境
      */
-    public static boolean getDebugStatue() {
+    public static boolean getDebugStatus() {
         return false;
     }
 

@@ -34,12 +34,12 @@ public class DesHelper {
         long currentTime = System.currentTimeMillis();
         String mySign = "";
         try {
-            String stringBuilder=path+
+            String signSource=path+
                     param.replaceAll(" ","")+
                     token+
                     currentTime;
-            stringBuilder = URLEncoder.encode(stringBuilder,"utf-8");
-            mySign = Base64s.base64_encode(Md5.encodes(stringBuilder)+","+currentTime);
+            signSource = URLEncoder.encode(signSource,"utf-8");
+            mySign = Base64s.base64_encode(Md5.encodes(signSource)+","+currentTime);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

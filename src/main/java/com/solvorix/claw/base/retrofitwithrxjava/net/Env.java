@@ -17,17 +17,17 @@ public class Env {
 
     public static String getDomain(){
         String domain=(String) MMKVUtils.get(BaseConstants.CHANGE_ENV,DOMAIN_TEST,false);
-        return  AppData.getDebugStatue()?domain:DOMAIN_PRODUCT;
+        return  AppData.getDebugStatus()?domain:DOMAIN_PRODUCT;
     }
 
     public static String getH5Domain(){
         String domain=(String) MMKVUtils.get(BaseConstants.CHANGE_ENV_H5,DOMAIN_TEST_H5,false);
-        return AppData.getDebugStatue()?domain:DOMAIN_PRODUCT_H5;
+        return AppData.getDebugStatus()?domain:DOMAIN_PRODUCT_H5;
     }
 
     public static String getWxDomain(){
         String domain=(String) MMKVUtils.get(BaseConstants.CHANGE_ENV_WX,DOMAIN_TEST_WX,false);
-        return AppData.getDebugStatue()?domain:DOMAIN_PRODUCT_WX;
+        return AppData.getDebugStatus()?domain:DOMAIN_PRODUCT_WX;
     }
 
     public static String getDomainFile(){

@@ -1,19 +1,17 @@
 package com.solvorix.claw.base.retrofitwithrxjava.net;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class LRUCache {
     // 容量
-    private int capcity;
+    private int capacity;
     // 存储缓存数据的Map
     private Map<Object, Object> cacheMap;
 
-    public LRUCache(int capcity) {
-        cacheMap = new LinkedHashMap<Object, Object>(capcity, .75f, true);
-        this.capcity = capcity;
+    public LRUCache(int capacity) {
+        cacheMap = new LinkedHashMap<Object, Object>(capacity, .75f, true);
+        this.capacity = capacity;
     }
 
     public Object get(Object k) {
@@ -36,15 +34,12 @@ public class LRUCache {
     }
 
     public void put(Object k, Object v) {
-        if (cacheMap == null || capcity == 0) {
+        if (cacheMap == null || capacity == 0) {
             return;
         }
         // 如果超过存储大小，取出近期最少浏览的删掉
-        if (cacheMap.size() == capcity && !cacheMap.containsKey(k)) {
-            Set s = cacheMap.entrySet();
-            Iterator iterator = s.iterator();
-            Object next = iterator.next();
-            cacheMap.remove(((Map.Entry)next).getKey());
+        if (cacheMap.size() == capacity && !cacheMap.containsKey(k)) {
+            cacheMap.remove(cacheMap.entrySet().iterator().next().getKey());
         }
         cacheMap.put(k, v);
     }

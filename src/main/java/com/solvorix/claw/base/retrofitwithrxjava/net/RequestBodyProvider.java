@@ -12,14 +12,12 @@ public class RequestBodyProvider {
 
     public static RequestBody createRequestBody(String jsonString) {
         MediaType contentType = MediaType.Companion.parse("application/json;charset=UTF-8");
-        RequestBody body = RequestBody.Companion.create(jsonString, contentType);
-        return body;
+        return RequestBody.Companion.create(jsonString, contentType);
     }
 
-    public static RequestBody createSteamRequestBody(String jsonString) {
+    public static RequestBody createStreamRequestBody(String jsonString) {
         MediaType contentType = MediaType.Companion.parse("application/octet-stream");
-        RequestBody body = RequestBody.Companion.create(jsonString, contentType);
-        return body;
+        return RequestBody.Companion.create(jsonString, contentType);
     }
 
     public static RequestBody createRequestBody(Object object) {
@@ -27,12 +25,11 @@ public class RequestBodyProvider {
     }
 
     public static RequestBody createStreamRequestBody(Object object) {
-        return createSteamRequestBody(convertToJsonStr(object));
+        return createStreamRequestBody(convertToJsonStr(object));
     }
     // 使用Gson将对象转jsonStr
     private static String convertToJsonStr(Object object) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(object);
-        return jsonStr;
+        return gson.toJson(object);
     }
 }
