@@ -190,11 +190,11 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
     }
 
     private void getTitleBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.m_toolbar);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mRlBack = (RelativeLayout) findViewById(R.id.rl_back);
-        mIvBack = (ImageView) findViewById(R.id.imv_Left);
-        tvLeftTitle = (TextView) findViewById(R.id.tv_left_title);
+        Toolbar toolbar = findViewById(R.id.m_toolbar);
+        mTvTitle = findViewById(R.id.tv_title);
+        mRlBack = findViewById(R.id.rl_back);
+        mIvBack = findViewById(R.id.imv_Left);
+        tvLeftTitle = findViewById(R.id.tv_left_title);
         tvRightTitle = findViewById(R.id.tv_right);
         mIvRight = findViewById(R.id.imv_Right);
         if (mRlBack != null) {
@@ -272,16 +272,16 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
     }
 
     //默认沉浸式状态栏
-    public void initImmersionBar(int color1, boolean isToTitle, boolean statusBarColor) {
+    public void initImmersionBar(int statusBarColor, boolean isToTitle, boolean darkFont) {
         mImmersionBar = ImmersionBar.with(this);
         int color = R.color.transparent;
         if (isToTitle) {
-            mImmersionBar.transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(statusBarColor).navigationBarColor(R.color.main)
+            mImmersionBar.transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(darkFont).navigationBarColor(R.color.main)
                     .init();
         } else {
-            mImmersionBar.statusBarColor(color1)
+            mImmersionBar.statusBarColor(statusBarColor)
                     .fitsSystemWindows(true).
-                    statusBarDarkFont(statusBarColor).navigationBarColor(R.color.main).init();
+                    statusBarDarkFont(darkFont).navigationBarColor(R.color.main).init();
         }
     }
 
@@ -442,8 +442,7 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
         cancelPendingHide();
         mHideRunnable = () -> {
             if (view.getParent() == null) return;
-            View parentView = (View) view.getParent();
-            updateRootSize((ViewGroup) parentView);
+            updateRootSize((ViewGroup) view.getParent());
             // 半隐藏：保留一半宽度在屏内
             float targetX = toLeft ? (-view.getWidth() / 2f) : (mRootWidth - view.getWidth() / 2f);
             float currentY = view.getY();
@@ -464,8 +463,7 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
      */
     protected void onPageContentScrolled() {
         if (mFloatingBall == null || mFloatingBall.getParent() == null) return;
-        View parentView = (View) mFloatingBall.getParent();
-        updateRootSize((ViewGroup) parentView);
+        updateRootSize((ViewGroup) mFloatingBall.getParent());
         float centerX = mFloatingBall.getX() + mFloatingBall.getWidth() / 2f;
         boolean toLeft = centerX < mRootWidth / 2f;
         cancelPendingHide();
@@ -477,8 +475,7 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
      */
     private void hideFloatingToEdgeImmediately(View view, boolean toLeft) {
         if (view.getParent() == null) return;
-        View parentView = (View) view.getParent();
-        updateRootSize((ViewGroup) parentView);
+        updateRootSize((ViewGroup) view.getParent());
         // 半隐藏：保留一半宽度在屏内
         float targetX = toLeft ? (-view.getWidth() / 2f) : (mRootWidth - view.getWidth() / 2f);
         float currentY = view.getY();

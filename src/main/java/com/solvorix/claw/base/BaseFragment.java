@@ -66,7 +66,7 @@ public abstract class BaseFragment<VB extends ViewBinding, P extends BasePresent
         getLifecycle().addObserver(mPresenter);
         mCompositeDisposable = new CompositeDisposable();
 
-        mViewBinding = (VB) ViewWrapper.createViewBinding(getClass(), inflater);
+        mViewBinding = ViewWrapper.createViewBinding(getClass(), inflater);
         if (mViewBinding != null) {
             rootView = mViewBinding.getRoot();
         }

@@ -128,14 +128,14 @@ public class GlobalLifecycleManage implements DefaultLifecycleObserver {
         }
     }
 
-    public static Activity findActivity(String clazz) {
-        if (clazz == null) // 空校验
+    public static Activity findActivity(String className) {
+        if (className == null) // 空校验
         {
             return null;
         }
         for (int i = sActivityStack.size() - 1; i >= 0; i--) {
             Activity activity = sActivityStack.elementAt(i).get();
-            if (clazz.equals(activity.getClass().getName())) {
+            if (className.equals(activity.getClass().getName())) {
                 return activity;
             }
         }

@@ -10,31 +10,31 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.List;
 
 public class MyFragmentStateAdapter extends FragmentStateAdapter {
-    private final List<Fragment> fragmentSuppliers;
+    private final List<Fragment> fragments;
 
-    public MyFragmentStateAdapter(@NonNull FragmentActivity fragmentActivity, List<Fragment> fragmentSuppliers) {
+    public MyFragmentStateAdapter(@NonNull FragmentActivity fragmentActivity, List<Fragment> fragments) {
         super(fragmentActivity);
-        this.fragmentSuppliers = fragmentSuppliers;
+        this.fragments = fragments;
     }
 
     public MyFragmentStateAdapter(@NonNull Fragment fragment, List<Fragment> fragments) {
         super(fragment);
-        this.fragmentSuppliers = fragments;
+        this.fragments = fragments;
     }
 
-    public MyFragmentStateAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Fragment> fragmentSuppliers) {
+    public MyFragmentStateAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Fragment> fragments) {
         super(fragmentManager, lifecycle);
-        this.fragmentSuppliers = fragmentSuppliers;
+        this.fragments = fragments;
     }
 
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return fragmentSuppliers.get(position);
+        return fragments.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return fragmentSuppliers.size();
+        return fragments.size();
     }
 }

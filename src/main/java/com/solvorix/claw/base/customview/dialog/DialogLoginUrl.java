@@ -140,20 +140,20 @@ public class DialogLoginUrl extends Dialog implements View.OnClickListener {
                     }
                 }).append("，请点击“同意”开始使用" + context.getString(R.string.app_name) + "，我们会尽全力保护您的个人信息安全。").create());
         tvUserXieyi.setMovementMethod(LinkMovementMethod.getInstance());
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_rule);
+        ScrollView scrollView = findViewById(R.id.scroll_rule);
 
         // Cap the agreement area at dp_350, otherwise let it wrap its content
         scrollView.post(() -> {
-            float scrollViewMeasuredHeightDp = context.getResources().getDimension(R.dimen.dp_350);
-            int scrollViewMeasuredHeight = (int) (scrollViewMeasuredHeightDp + 0.5f);
-            ViewGroup.LayoutParams pp = scrollView.getLayoutParams();
-            int preg = scrollView.getHeight();
-            if (preg > scrollViewMeasuredHeight) {
-                pp.height = scrollViewMeasuredHeight;
-                scrollView.setLayoutParams(pp);
+            float maxHeightPx = context.getResources().getDimension(R.dimen.dp_350);
+            int maxHeight = (int) (maxHeightPx + 0.5f);
+            ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
+            int height = scrollView.getHeight();
+            if (height > maxHeight) {
+                layoutParams.height = maxHeight;
+                scrollView.setLayoutParams(layoutParams);
             } else {
-                pp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                scrollView.setLayoutParams(pp);
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                scrollView.setLayoutParams(layoutParams);
             }
         });
     }

@@ -14,27 +14,27 @@ import java.util.List;
 public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> mFragmentList;
-    private List<String> mTilteLis;
+    private List<String> mTitleList;
 
     private final SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
     public MyPagerAdapter(FragmentManager fm) {
         super(fm);
         mFragmentList = new ArrayList<>();
-        mTilteLis = new ArrayList<>();
+        mTitleList = new ArrayList<>();
     }
 
-    public MyPagerAdapter(FragmentManager fm, List<Fragment> mFragmentList, List<String> mTilteLis) {
+    public MyPagerAdapter(FragmentManager fm, List<Fragment> fragmentList, List<String> titleList) {
         super(fm);
-        this.mFragmentList = mFragmentList;
-        this.mTilteLis = mTilteLis;
+        this.mFragmentList = fragmentList;
+        this.mTitleList = titleList;
     }
 
-    public void setupData(List<Fragment> fragmentList,List<String> mTilteLis){
+    public void setupData(List<Fragment> fragmentList,List<String> titleList){
         mFragmentList.clear();
-        this.mTilteLis.clear();
+        this.mTitleList.clear();
         mFragmentList.addAll(fragmentList);
-        this.mTilteLis.addAll(mTilteLis);
+        this.mTitleList.addAll(titleList);
         fragmentCache.clear();
         notifyDataSetChanged();
     }
@@ -57,7 +57,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mTilteLis.get(position);
+        return mTitleList.get(position);
     }
 
     @Override
