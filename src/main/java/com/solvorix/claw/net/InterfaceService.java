@@ -29,7 +29,7 @@ public interface InterfaceService {
 
     //获取登录验证码
     @POST("userInfo/sendLoginSmsCode")
-    Observable<BaseResponseBean<String>> send(@Body RequestBody body);
+    Observable<BaseResponseBean<String>> sendLoginSmsCode(@Body RequestBody body);
 
     //登录
     @POST("userInfo/login")

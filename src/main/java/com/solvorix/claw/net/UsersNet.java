@@ -25,9 +25,9 @@ import okhttp3.RequestBody;
 
 public class UsersNet {
     //获取登录验证码
-    public static Observable<BaseResponseBean<String>> send(HashMap<String, Object> data) {
+    public static Observable<BaseResponseBean<String>> sendLoginSmsCode(HashMap<String, Object> data) {
         RequestBody body = RequestBodyProvider.createRequestBody(data);
-        return UsersApi.getInstance(InterfaceService.class).send(body);
+        return UsersApi.getInstance(InterfaceService.class).sendLoginSmsCode(body);
     }
     public static Observable<BaseResponseBean<LoginResultBean>> login(HashMap<String, Object> data) {
         RequestBody body = RequestBodyProvider.createRequestBody(data);
@@ -84,10 +84,10 @@ public class UsersNet {
         RequestBody body = RequestBodyProvider.createRequestBody(data);
         return UsersApi.getInstance(InterfaceService.class).submitSuggestion(body);
     }
-    public static Observable<BaseResponseBean<List<String>>> uploaderList(List<String> list) {
+    public static Observable<BaseResponseBean<List<String>>> uploaderList(List<String> filePaths) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (list!=null && list.size() > 0) {
-            for (String path : list) {
+        if (filePaths!=null && filePaths.size() > 0) {
+            for (String path : filePaths) {
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(path));
                 builder.addFormDataPart("file", path, requestFile);
             }

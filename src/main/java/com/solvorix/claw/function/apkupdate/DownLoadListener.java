@@ -13,9 +13,9 @@ public interface DownLoadListener {
     /**
      * 下载过程中的回调
      *
-     * @param process 下载进度
+     * @param progress 下载进度
      */
-    void onProgress(int process);
+    void onProgress(int progress);
 
     /**
      * 下载完成

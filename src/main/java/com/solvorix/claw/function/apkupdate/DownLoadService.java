@@ -89,9 +89,9 @@ public class DownLoadService {
         }
 
         @Override
-        public void onProgress(int process) {
-            LogUtils.e("下载进度" + process);
-            handler.obtainMessage(MSG_UPDATE_PROGRESS, process, 0).sendToTarget();
+        public void onProgress(int progress) {
+            LogUtils.e("下载进度" + progress);
+            handler.obtainMessage(MSG_UPDATE_PROGRESS, progress, 0).sendToTarget();
         }
 
         @Override

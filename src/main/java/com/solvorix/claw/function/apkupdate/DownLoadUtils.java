@@ -46,8 +46,8 @@ public class DownLoadUtils {
     public void download(String url, final String filePath, Observer<Object> subscriber) {
         mDownLoadListener.onStartDownload();
         // 获取下载service
-        CommonService downLoadService = retrofit.create(CommonService.class);
-        downLoadService.downloadFile(url)
+        CommonService commonService = retrofit.create(CommonService.class);
+        commonService.downloadFile(url)
                 .subscribeOn(Schedulers.io()) //请求网络 在调度者的io线程
                 .unsubscribeOn(Schedulers.io()) //取消订阅 在调度者的io线程
                 .map(responseBody -> responseBody.byteStream())
@@ -60,10 +60,10 @@ public class DownLoadUtils {
     /**
      * 写入文件
      *
-     * @param inputString inputString
+     * @param inputStream inputStream
      * @param path        文件路径
      */
-    private void writeFile(InputStream inputString, String path) throws IOException {
+    private void writeFile(InputStream inputStream, String path) throws IOException {
         File file = new File(path);
         if (file.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -72,7 +72,7 @@ public class DownLoadUtils {
         try (FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[BUFFER_SIZE];
             int nRead;
-            while ((nRead = inputString.read(buffer)) != -1) {
+            while ((nRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, nRead);
             }
         } catch (IOException e) {
@@ -80,7 +80,7 @@ public class DownLoadUtils {
         } finally {
             // 关闭输入流时的异常忽略
             try {
-                inputString.close();
+                inputStream.close();
             } catch (IOException ignored) {
             }
         }

@@ -16,7 +16,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     public void sendLoginSmsCode(String loginName){
         HashMap<String, Object> map = new HashMap<>();
         map.put("phone", loginName);
-        UsersNet.send(map).compose(RxHelper.switchSchedulers()).subscribe(new RxSubscribe<BaseResponseBean<String>>(mSubscriptionList) {
+        UsersNet.sendLoginSmsCode(map).compose(RxHelper.switchSchedulers()).subscribe(new RxSubscribe<BaseResponseBean<String>>(mSubscriptionList) {
             @Override
             protected void onSuccess(BaseResponseBean<String> data) {
                     getView().sendSuccess();
