@@ -43,7 +43,6 @@ public class ViewWrapper {
     }
 
     public static < VB extends  ViewBinding> VB createViewBinding(Class clazz, LayoutInflater layoutInflater){
-        VB viewBinding = null;
         Type superClass = clazz.getGenericSuperclass();
         if (superClass instanceof ParameterizedType) {
             try {
@@ -51,10 +50,9 @@ public class ViewWrapper {
                 if (types.length > 0) {
                     for(Type type : types){
                         if( type.toString().endsWith("Binding") ){
-                            Class aClass = (Class<VB>) type;
-                            Method method = aClass.getDeclaredMethod("inflate", LayoutInflater.class); //通过反射调用 inflate
-                            Object invoke = method.invoke(null, layoutInflater);
-                            return (VB) invoke;
+                            Class bindingClass = (Class<VB>) type;
+                            Method method = bindingClass.getDeclaredMethod("inflate", LayoutInflater.class); //通过反射调用 inflate
+                            return (VB) method.invoke(null, layoutInflater);
                         }
 
                     }
@@ -64,7 +62,7 @@ public class ViewWrapper {
                 e.printStackTrace();
             }
         }
-        return viewBinding;
+        return null;
     }
 
     /**

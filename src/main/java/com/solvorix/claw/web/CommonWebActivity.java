@@ -122,8 +122,8 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
     }
 
     private void initWebView() {
-        CookieManager instance = CookieManager.getInstance();
-        instance.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         if (!TextUtils.isEmpty(pageUrl) && (pageUrl.startsWith("http://") || pageUrl.startsWith("https://"))) {
             Uri uri = Uri.parse(pageUrl);
             AgentWebConfig.syncCookie(uri.getHost(), "token=" + MMKVUtils.getString("token", false)); //注入cookie
@@ -147,7 +147,7 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
         mAgentWeb.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); //优先使用缓存
 
         mAgentWeb.getAgentWebSettings().getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        instance.setAcceptThirdPartyCookies(webView = mAgentWeb.getWebCreator().getWebView(), true);
+        cookieManager.setAcceptThirdPartyCookies(webView = mAgentWeb.getWebCreator().getWebView(), true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -315,10 +315,10 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
                                 if (throwable == null) {
                                     File file = new File(path.getPath());
                                     LogUtils.d("file = " + (file == null ? "" : file.getName()));
-                                    File exitPath = new File(file.getParent() + "/" + file.getName().replace("\"", ""));
-                                    file.renameTo(exitPath);
+                                    File apkFile = new File(file.getParent() + "/" + file.getName().replace("\"", ""));
+                                    file.renameTo(apkFile);
                                     //打开安装页面
-                                    Intent intentInstall = APKVersionCodeUtils.getInstallAppIntent(exitPath);
+                                    Intent intentInstall = APKVersionCodeUtils.getInstallAppIntent(apkFile);
                                     getApplicationContext().startActivity(intentInstall);
                                 } else {
 
@@ -365,10 +365,10 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
                             @DownloadingListener.MainThread
                             @Override
                             public void onProgress(String url, long downloaded, long length, long usedTime) {
-                                float mProgress = ((float) downloaded) / length;
-                                LogUtils.i("下载进度 LoanWeb=" + mProgress);
+                                float progress = ((float) downloaded) / length;
+                                LogUtils.i("下载进度 LoanWeb=" + progress);
                                 if (mDialogProgress != null && length > 0) {
-                                    mDialogProgress.setProgress((int)(mProgress * 100));
+                                    mDialogProgress.setProgress((int)(progress * 100));
                                 }
                             }
                         });
@@ -398,12 +398,12 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
     public static String decodeFileNameByUrl(String url) {
         String fileName = "";
         if (!TextUtils.isEmpty(url)) {
-            int urlExt = url.lastIndexOf("/");
-            int firstPosition = url.indexOf("?");
-            if (firstPosition == -1 && urlExt < url.length() - 1) {
-                fileName = url.substring(urlExt + 1);
-            } else if (firstPosition > (urlExt + 1) && urlExt < url.length() - 1) {
-                fileName = url.substring(urlExt + 1, firstPosition);
+            int lastSlashIndex = url.lastIndexOf("/");
+            int queryIndex = url.indexOf("?");
+            if (queryIndex == -1 && lastSlashIndex < url.length() - 1) {
+                fileName = url.substring(lastSlashIndex + 1);
+            } else if (queryIndex > (lastSlashIndex + 1) && lastSlashIndex < url.length() - 1) {
+                fileName = url.substring(lastSlashIndex + 1, queryIndex);
             }
         }
         return fileName;
@@ -411,10 +411,10 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
 
     private class MyWebChromeClient extends WebChromeClient{
         @Override
-        public void onReceivedTitle(WebView view, String t) {
-            super.onReceivedTitle(view, t);
-            if (!TextUtils.isEmpty(t) && TextUtils.isEmpty(title)) {
-                mViewBinding.titleBar.txt_title.setText(t);
+        public void onReceivedTitle(WebView view, String receivedTitle) {
+            super.onReceivedTitle(view, receivedTitle);
+            if (!TextUtils.isEmpty(receivedTitle) && TextUtils.isEmpty(title)) {
+                mViewBinding.titleBar.txt_title.setText(receivedTitle);
             }
         }
     }
@@ -442,7 +442,7 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
 
     class WebInterface {
         @JavascriptInterface
-        public void saveImg( String str) {
+        public void saveImg( String imageUrl) {
             runOnUiThread(() -> {
 
             XXPermissions.with(CommonWebActivity.this)
@@ -451,7 +451,7 @@ public class CommonWebActivity extends BaseActivity<ActivityCommonWebBinding, No
                         @Override
                         public void onGranted( List<String> permissions, boolean all) {
                             Glide.with(CommonWebActivity.this)
-                                .load(str)
+                                .load(imageUrl)
                                 .listener(createGlideListener(3))
                                 .into(mViewBinding.ivShareLocal);
                             }

@@ -30,8 +30,7 @@ public class AiModelRecommendAdapter extends BaseAdapter<String> {
     @Override
     public void onBindMyViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemAiModelRecommendListBinding binding = (ItemAiModelRecommendListBinding) ((BaseViewHolder) viewHolder).binding;
-        String s = dataList.get(position);
-        binding.tvRecommend.setText(s);
+        binding.tvRecommend.setText(dataList.get(position));
     }
 
 }

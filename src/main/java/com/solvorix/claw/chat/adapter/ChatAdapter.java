@@ -179,9 +179,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             enableSystemTextSelection(tvContent);
         }
 
-        void bind(ChatHistoryListBean.MessagesBean content, int position) {
+        void bind(ChatHistoryListBean.MessagesBean message, int position) {
             tvContent.setVisibility(View.VISIBLE);
-            setMarkdownNoLinkClick(tvContent, content.getContent());
+            setMarkdownNoLinkClick(tvContent, message.getContent());
         }
     }
 
@@ -201,8 +201,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             rvImages.setAdapter(userImageAdapter);
         }
 
-        void bind(ChatHistoryListBean.MessagesBean content, int position) {
-            String messageText = content.getContent();
+        void bind(ChatHistoryListBean.MessagesBean message, int position) {
+            String messageText = message.getContent();
             boolean hasText = !TextUtils.isEmpty(messageText);
             if (hasText) {
                 tvContent.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 tvContent.setVisibility(View.GONE);
             }
 
-            List<String> imageSources = extractUserImageSources(content.getMetadata());
+            List<String> imageSources = extractUserImageSources(message.getMetadata());
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rvImages.getLayoutParams();
             if (imageSources.isEmpty()) {
                 rvImages.setVisibility(View.GONE);
@@ -235,19 +235,19 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             enableSystemTextSelection(tvContent);
         }
 
-        void bind(ChatHistoryListBean.MessagesBean content) {
-            String type = content.getType();
+        void bind(ChatHistoryListBean.MessagesBean message) {
+            String type = message.getType();
             if (TextUtils.isEmpty(type)) {
                 type = "unknown";
             }
 
-            boolean isQuotaErrorSystemMessage = isQuotaErrorSystemMessage(type, content.getContent());
+            boolean isQuotaErrorSystemMessage = isQuotaErrorSystemMessage(type, message.getContent());
             tvContent.setBackgroundResource(resolveSystemBubbleBackground(isQuotaErrorSystemMessage));
 
             if ("tool_use".equals(type)) {
-                setMarkdownNoLinkClick(tvContent, buildToolUseDisplay(content));
+                setMarkdownNoLinkClick(tvContent, buildToolUseDisplay(message));
             } else {
-                String normalizedContent = normalizeSystemContent(type, content.getContent());
+                String normalizedContent = normalizeSystemContent(type, message.getContent());
                 setMarkdownNoLinkClick(tvContent, normalizedContent);
             }
 
@@ -622,9 +622,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int commaIndex = source.indexOf(',');
                 String base64Part = commaIndex >= 0 ? source.substring(commaIndex + 1) : source;
                 try {
-                    byte[] decode = Base64.decode(base64Part, Base64.DEFAULT);
+                    byte[] imageBytes = Base64.decode(base64Part, Base64.DEFAULT);
                     Glide.with(context)
-                            .load(decode)
+                            .load(imageBytes)
                             .fitCenter()
                             .apply(RequestOptions.bitmapTransform(new RoundedCorners(userImageCornerRadiusPx)))
                             .override(maxUserImageWidthPx, maxUserImageHeightPx)
@@ -669,9 +669,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int commaIndex = source.indexOf(',');
             String base64Part = commaIndex >= 0 ? source.substring(commaIndex + 1) : source;
             try {
-                byte[] decode = Base64.decode(base64Part, Base64.DEFAULT);
+                byte[] imageBytes = Base64.decode(base64Part, Base64.DEFAULT);
                 Glide.with(context)
-                        .load(decode)
+                        .load(imageBytes)
                         .fitCenter()
                         .into(imageView);
             } catch (Exception e) {

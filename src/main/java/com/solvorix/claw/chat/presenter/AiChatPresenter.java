@@ -80,12 +80,12 @@ public class AiChatPresenter extends BasePresenter<IAiChatView> {
                 });
     }
 
-    public void sendMessage(String sessionId, String message, String name, String agentId, String modelId, List<HashMap<String, String>> imageAttachments) {
+    public void sendMessage(String sessionId, String message, String title, String agentId, String modelId, List<HashMap<String, String>> imageAttachments) {
         HashMap<String,Object> hashMap = new HashMap<>();
         hashMap.put("sessionId", sessionId);
         hashMap.put("message", message);
-        if (name != null && name.length() > 0) {
-            hashMap.put("title", name);
+        if (title != null && title.length() > 0) {
+            hashMap.put("title", title);
         }
         if (agentId != null && agentId.length() > 0) {
             hashMap.put("agentId", agentId);
@@ -111,15 +111,15 @@ public class AiChatPresenter extends BasePresenter<IAiChatView> {
                 });
     }
 
-    public void deleteSessions(List<String> argv) {
+    public void deleteSessions(List<String> sessionIds) {
         HashMap<String,Object> hashMap = new HashMap<>();
-        hashMap.put("sessionIds", argv);
+        hashMap.put("sessionIds", sessionIds);
         UsersNet.deleteSessions(hashMap)
                 .compose(RxHelper.switchSchedulers())
                 .subscribe(new RxSubscribe<BaseResponseBean<Object>>(mSubscriptionList) {
                     @Override
                     protected void onSuccess(BaseResponseBean<Object> bean) {
-                        getView().onDeleteSessionsSuccess(argv);
+                        getView().onDeleteSessionsSuccess(sessionIds);
                     }
 
                     @Override
@@ -134,14 +134,14 @@ public class AiChatPresenter extends BasePresenter<IAiChatView> {
         IOssService iOssService = (IOssService) ARouter.getInstance().build("/user/OssServiceImpl").navigation();
         iOssService.uploadFiles(mSubscriptionList, filePaths, new ICallBack() {
             @Override
-            public void onSuccess(Object success) {
-                List results = (List) success;
+            public void onSuccess(Object result) {
+                List results = (List) result;
                 getView().uploadFiles(results);
 
             }
             @Override
-            public void onFail(String fail) {
-                getView().onLoadError(fail);
+            public void onFail(String msg) {
+                getView().onLoadError(msg);
 
             }
         });
