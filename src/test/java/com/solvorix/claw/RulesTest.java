@@ -46,7 +46,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
 /**
- * The rules every job rests on: the API envelope's routing, list paging, the signed request parameters, number
+ * The rules the screens rest on: the API envelope's routing, list paging, the signed request parameters, number
  * helpers, fragment pages and their presenters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import java.util.Map;
 import java.util.Set;
 
 
-/** Jobs 5-10 of the plan: MainActivity after signing in, against the stand-in relay server. */
+/** MainActivity after signing in, against the stand-in relay server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ClawTestSupport {
     private static final String PHONE = "13800000001";
