@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity<ActivityAiBinding, AiChatPresente
                 }
                 ActivitysBuilder.build(MainActivity.this, IntegralRecordActivity.class)
                         .putExtra("score", userInfoBean.getUserPoint())
-                        .withAnimal(R.anim.fade_in, R.anim.fade_out)
+                        .withAnimation(R.anim.fade_in, R.anim.fade_out)
                         .startActivity();
             }
         });

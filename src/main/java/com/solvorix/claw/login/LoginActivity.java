@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity<ActivityLoginBinding, LoginPrese
             @Override
             public void onClick(View v) {
                 if (!accept) {
-                    showDialog();
+                    showAgreementDialog();
                 } else {
                     mPresenter.login(mViewBinding.etInputPhone.getText().toString().replace(" ", ""), mViewBinding.etInputCode.getText().toString());
                 }
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity<ActivityLoginBinding, LoginPrese
                             @Override
                             public void onClick(View widget) {
                                 if (widget instanceof TextView) {
-                                    ((TextView) widget).setHighlightColor(0);
+                                    ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
                                 }
                                 // 跳转服务协议
                                 ARouter.getInstance().build("/web/LoanWebActivity")
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity<ActivityLoginBinding, LoginPrese
                             @Override
                             public void onClick(View widget) {
                                 if (widget instanceof TextView) {
-                                    ((TextView) widget).setHighlightColor(0);
+                                    ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
                                 }
                                 // 跳转隐私政策
                                 ARouter.getInstance().build("/web/LoanWebActivity")
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity<ActivityLoginBinding, LoginPrese
         }
     }
 
-    private void showDialog() {
+    private void showAgreementDialog() {
         DialogLoginUrl dialog = new DialogLoginUrl(this);
         dialog.setListenerButton(new DialogLoginUrl.OnItemClickListener() {
             @Override

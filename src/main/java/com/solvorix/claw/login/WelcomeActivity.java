@@ -34,10 +34,10 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, LoginP
         initImmersionBar(R.color.main, true);
         sharedPreferences = getSharedPreferences("quyuanclaw", Context.MODE_PRIVATE);
         isFirst = sharedPreferences.getBoolean("isFirstRun", true);
-        doOtherThings();
+        startSplashTimer();
     }
 
-    public void doOtherThings() {  //处理其他事务，进行数据初始化和数据初始化后的跳转
+    public void startSplashTimer() {  //处理其他事务，进行数据初始化和数据初始化后的跳转
         myCountDownTimer = new MyCountDownTimer(2000, 1000);
         myCountDownTimer.start();
     }
@@ -55,7 +55,7 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, LoginP
         @Override
         public void onFinish() {
             if (isFirst) {  //第一次进入应用，需要显示弹窗
-                showDialog();
+                showAgreementDialog();
             } else {
                 SDKInit();
 
@@ -99,7 +99,7 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, LoginP
 
     }
 
-    private void showDialog() {
+    private void showAgreementDialog() {
         DialogLoginUrl dialog = new DialogLoginUrl(this);
         dialog.setListenerButton(new DialogLoginUrl.OnItemClickListener() {
             @Override
@@ -133,7 +133,6 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, LoginP
                 .logLevel(666);
         int ret = SparkChain.getInst().init(getApplicationContext(), sparkChainConfig);
 
-        String Output_ret = (ret == 0) ? "SDK初始化成功,请选择相应的功能点击体验。" : "SDK初始化失败,错误码:" + ret;
-        Log.d("TAG", Output_ret);
+        Log.d("TAG", (ret == 0) ? "SDK初始化成功,请选择相应的功能点击体验。" : "SDK初始化失败,错误码:" + ret);
     }
 }

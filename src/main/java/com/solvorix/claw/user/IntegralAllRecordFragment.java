@@ -32,7 +32,7 @@ public class IntegralAllRecordFragment extends BaseFragment<FragmentIntegralReco
     public void initView() {
         mPresenter.getUserIntegralRecord(pageNum,changeType);
         //grid分割线
-        GridItemDecoration item = new GridItemDecoration.Builder(requireContext())
+        GridItemDecoration itemDecoration = new GridItemDecoration.Builder(requireContext())
                 .setColor(getResources().getColor(R.color.transparent)) //设置颜色
                 .setHorizontalSpan((float) ScreenUtils.dip2px(getContext(), 0f)) //设置竖向间隔
                 .setVerticalSpan((float) ScreenUtils.dip2px(getContext(), 0f)) //设置横向间隔
@@ -41,7 +41,7 @@ public class IntegralAllRecordFragment extends BaseFragment<FragmentIntegralReco
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(getContext(), 1);
         mGridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mViewBinding.rvBananaRecord.setLayoutManager(mGridLayoutManager);
-        mViewBinding.rvBananaRecord.addItemDecoration(item);
+        mViewBinding.rvBananaRecord.addItemDecoration(itemDecoration);
         integralRecordAdapter = new IntegralRecordAdapter(getContext(),getActivity(),0);
         integralRecordAdapter.setDataList(recordsBeans);
         mViewBinding.rvBananaRecord.setAdapter(integralRecordAdapter);
@@ -67,8 +67,8 @@ public class IntegralAllRecordFragment extends BaseFragment<FragmentIntegralReco
     }
 
     @Override
-    public void getUserIntegralRecord(UserIntegralRecordBean userBananaRecordBean) {
-        DataUtils.initDataNew(pageNum,recordsBeans,userBananaRecordBean.getRecords(),integralRecordAdapter,mViewBinding.smartRefreshLayout,mViewBinding.llEmpty);
+    public void getUserIntegralRecord(UserIntegralRecordBean data) {
+        DataUtils.initDataNew(pageNum,recordsBeans,data.getRecords(),integralRecordAdapter,mViewBinding.smartRefreshLayout,mViewBinding.llEmpty);
     }
 
 }

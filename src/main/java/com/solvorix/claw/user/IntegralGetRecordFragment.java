@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class IntegralGetRecordFragment extends BaseFragment<FragmentIntegralRecordBinding,IntegralPresenter> implements IIntegralView {
 
     private IntegralRecordAdapter integralRecordAdapter;
-    private ArrayList<UserIntegralRecordBean.RecordsBean> homeAiChatRecorsList = new ArrayList<>();
+    private ArrayList<UserIntegralRecordBean.RecordsBean> recordsBeans = new ArrayList<>();
     private int pageNum=1;
     private int changeType=1;
     @Override
@@ -31,7 +31,7 @@ public class IntegralGetRecordFragment extends BaseFragment<FragmentIntegralReco
     public void initView() {
         mPresenter.getUserIntegralRecord(pageNum,changeType);
         //grid分割线
-        GridItemDecoration item = new GridItemDecoration.Builder(requireContext())
+        GridItemDecoration itemDecoration = new GridItemDecoration.Builder(requireContext())
                 .setColor(getResources().getColor(R.color.transparent)) //设置颜色
                 .setHorizontalSpan((float) ScreenUtils.dip2px(getContext(), 0f)) //设置竖向间隔
                 .setVerticalSpan((float) ScreenUtils.dip2px(getContext(), 0f)) //设置横向间隔
@@ -40,9 +40,9 @@ public class IntegralGetRecordFragment extends BaseFragment<FragmentIntegralReco
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(getContext(), 1);
         mGridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mViewBinding.rvBananaRecord.setLayoutManager(mGridLayoutManager);
-        mViewBinding.rvBananaRecord.addItemDecoration(item);
+        mViewBinding.rvBananaRecord.addItemDecoration(itemDecoration);
         integralRecordAdapter = new IntegralRecordAdapter(getContext(),getActivity(),0);
-        integralRecordAdapter.setDataList(homeAiChatRecorsList);
+        integralRecordAdapter.setDataList(recordsBeans);
         mViewBinding.rvBananaRecord.setAdapter(integralRecordAdapter);
 
         mViewBinding.smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
@@ -66,8 +66,8 @@ public class IntegralGetRecordFragment extends BaseFragment<FragmentIntegralReco
     }
 
     @Override
-    public void getUserIntegralRecord(UserIntegralRecordBean userBananaRecordBean) {
-        DataUtils.initDataNew(pageNum,homeAiChatRecorsList,userBananaRecordBean.getRecords(),integralRecordAdapter,mViewBinding.smartRefreshLayout,mViewBinding.llEmpty);
+    public void getUserIntegralRecord(UserIntegralRecordBean data) {
+        DataUtils.initDataNew(pageNum,recordsBeans,data.getRecords(),integralRecordAdapter,mViewBinding.smartRefreshLayout,mViewBinding.llEmpty);
     }
 
 }

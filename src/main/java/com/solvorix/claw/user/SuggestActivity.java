@@ -161,8 +161,8 @@ public class SuggestActivity extends BaseActivity<ActivitySuggestBinding, Sugges
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004 && requestCode == 100) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == 100) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             if(images!=null){
                 if(images.size()>0){
                     for(int i=0;i<images.size();i++){
@@ -198,14 +198,14 @@ public class SuggestActivity extends BaseActivity<ActivitySuggestBinding, Sugges
     public void uploadFiles(List<String> result) {
         hideLoading();
         if(result!=null && result.size()>0){
-            StringBuilder b = new StringBuilder();
+            StringBuilder imageUrls = new StringBuilder();
             for (int i = 0; i < result.size() ; i++) {
-                b.append(result.get(i));
+                imageUrls.append(result.get(i));
                 if(i < result.size() - 1){
-                    b.append(",");
+                    imageUrls.append(",");
                 }
             }
-            mPresenter.submitSuggestion(mViewBinding.etContent.getText().toString(),b.toString(),feedbackType);
+            mPresenter.submitSuggestion(mViewBinding.etContent.getText().toString(),imageUrls.toString(),feedbackType);
         }
     }
 

@@ -38,7 +38,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding, User
         mViewBinding.rlLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog();
+                showDeleteAccountDialog();
             }
         });
         mViewBinding.tvExit.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding, User
     /**
      * 注销弹窗
      */
-    private void showDialog(){
+    private void showDeleteAccountDialog(){
         DialogPublic dialog = new DialogPublic(this , "确认注销账号?", "注销账号后您将无法找回账号信息所有数据也会一并清除", "注销");
         dialog.setListenerButton(new DialogPublic.OnItemClickListener() {
             @Override
@@ -133,8 +133,8 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding, User
         mViewBinding.tvName.setText(userInfoBeans.getNickname());
         String phone = userInfoBeans.getPhone();
 
-        String text = phone == null || phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
+        String maskedPhone = phone == null || phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
 
-        mViewBinding.tvPhoneNum.setText(text);
+        mViewBinding.tvPhoneNum.setText(maskedPhone);
     }
 }

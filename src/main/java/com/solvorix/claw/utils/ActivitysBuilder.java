@@ -28,7 +28,7 @@ public class ActivitysBuilder {
         return this;
     }
 
-    public ActivitysBuilder withAnimal(int enterAnim, int exitAnim) {
+    public ActivitysBuilder withAnimation(int enterAnim, int exitAnim) {
         this.withAnim = true;
         this.enterAnim = enterAnim;
         this.exitAnim = exitAnim;

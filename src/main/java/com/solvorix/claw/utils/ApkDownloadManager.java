@@ -184,9 +184,7 @@ public class ApkDownloadManager {
 
     private File getDownloadDirectory() {
 
-        File downloadDir = Environment.getExternalStoragePublicDirectory(
+        return Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
-
-        return downloadDir;
     }
 }

@@ -62,8 +62,8 @@ public class ToastUtils {
      */
     public static void showToast(String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.toast_views, null);
-        ImageView imgicon = view.findViewById(R.id.toast_image);
-        imgicon.setVisibility(View.GONE);
+        ImageView iconView = view.findViewById(R.id.toast_image);
+        iconView.setVisibility(View.GONE);
         TextView text = view.findViewById(R.id.toast_text);
         text.setText(msg);
         if (toast != null) {
@@ -80,11 +80,11 @@ public class ToastUtils {
     /**
      * 屏幕中间，自定义Toast
      */
-    public static void showCustomToastCenter(String msg, boolean show) {
+    public static void showCustomToastCenter(String msg, boolean showLogo) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
         TextView text = view.findViewById(R.id.custom_toast_text);
         ImageView logoImage = view.findViewById(R.id.iv_logo);
-        if (show) {
+        if (showLogo) {
             logoImage.setVisibility(View.VISIBLE);
         } else {
             logoImage.setVisibility(View.GONE);
@@ -223,8 +223,8 @@ public class ToastUtils {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // 加载作品图片
-        ShapeableImageView img_View = popupView.findViewById(R.id.iv_picture);
-        Glide.with(activity).load(imgUrl).into(img_View);
+        ShapeableImageView pictureView = popupView.findViewById(R.id.iv_picture);
+        Glide.with(activity).load(imgUrl).into(pictureView);
 
         // 5. 显示在屏幕顶部中央
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
@@ -236,7 +236,7 @@ public class ToastUtils {
     /**
      * 获取香蕉
      */
-    public static void showGetBananaToast(Activity activity, int getBanana) {
+    public static void showGetBananaToast(Activity activity, int bananaCount) {
         // 1. 获取自定义布局
         View popupView = LayoutInflater.from(activity).inflate(R.layout.get_banana_toast, null);
 
@@ -260,7 +260,7 @@ public class ToastUtils {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView contentTv = popupView.findViewById(R.id.tv_content);
-        contentTv.setText("恭喜您今日登录领取" + getBanana + "蕉蕉🍌");
+        contentTv.setText("恭喜您今日登录领取" + bananaCount + "蕉蕉🍌");
 
         // 5. 显示在屏幕顶部中央
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);

@@ -13,9 +13,9 @@ import java.util.HashMap;
 public class LoginPresenter extends BasePresenter<ILoginView> {
 
 
-    public void sendLoginSmsCode(String loginName){
+    public void sendLoginSmsCode(String phone){
         HashMap<String, Object> map = new HashMap<>();
-        map.put("phone", loginName);
+        map.put("phone", phone);
         UsersNet.sendLoginSmsCode(map).compose(RxHelper.switchSchedulers()).subscribe(new RxSubscribe<BaseResponseBean<String>>(mSubscriptionList) {
             @Override
             protected void onSuccess(BaseResponseBean<String> data) {
@@ -31,10 +31,10 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
 
 
 
-    public void login(String loginName, String verCode){
+    public void login(String phone, String smsCode){
         HashMap<String, Object> map = new HashMap<>();
-        map.put("phone", loginName);
-        map.put("smsCode", verCode);
+        map.put("phone", phone);
+        map.put("smsCode", smsCode);
         map.put("platform", "android");
         UsersNet.login(map).compose(RxHelper.switchSchedulers()).subscribe(new RxSubscribe<BaseResponseBean<LoginResultBean>>(mSubscriptionList) {
             @Override

@@ -22,8 +22,8 @@ public class IntegralRecordAdapter extends BaseAdapter<UserIntegralRecordBean.Re
 
     private int recordType;
 
-    public IntegralRecordAdapter(Context mCtx, Activity activity, int recordType) {
-        this.context = mCtx;
+    public IntegralRecordAdapter(Context context, Activity activity, int recordType) {
+        this.context = context;
         this.activity = activity;
         this.recordType = recordType;
     }
@@ -40,17 +40,17 @@ public class IntegralRecordAdapter extends BaseAdapter<UserIntegralRecordBean.Re
     }
 
     @Override
-    public void onBindMyViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindMyViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemIntegralRecordBinding itemBinding = (ItemIntegralRecordBinding) ((BaseViewHolder) holder).binding;
-        UserIntegralRecordBean.RecordsBean channelBean = dataList.get(i);
-        itemBinding.tvTitle.setText(channelBean.getChangeReason());
-        itemBinding.tvTime.setText(channelBean.getChangeTime());
-        if (channelBean.getChangeType() == 1) {
+        UserIntegralRecordBean.RecordsBean record = dataList.get(position);
+        itemBinding.tvTitle.setText(record.getChangeReason());
+        itemBinding.tvTime.setText(record.getChangeTime());
+        if (record.getChangeType() == 1) {
             itemBinding.tvScore.setTextColor(Color.parseColor("#4080FF"));
-            itemBinding.tvScore.setText("+"+channelBean.getChangeAmount());
+            itemBinding.tvScore.setText("+"+record.getChangeAmount());
         } else { //  支出（消耗积分）
             itemBinding.tvScore.setTextColor(Color.parseColor("#FF6E6E"));
-            itemBinding.tvScore.setText(""+channelBean.getChangeAmount());
+            itemBinding.tvScore.setText(""+record.getChangeAmount());
         }
     }
 

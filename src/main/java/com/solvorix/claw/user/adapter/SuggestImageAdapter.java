@@ -27,10 +27,9 @@ public class SuggestImageAdapter extends BaseQuickAdapter<String, BaseViewHolder
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, String item)
+    protected void convert(BaseViewHolder helper, String path)
     {
         ImageView imageView = helper.getView(R.id.imageView);
-        String path = item;
         if (!TextUtils.isEmpty(path))
         {
             helper.setVisible(R.id.iv_del,true);

@@ -18,13 +18,13 @@ import java.util.List;
 
 public class SuggestPresenter extends BasePresenter<ISuggestView> {
 
-    public void uploadFiles(List<String> mData) {
+    public void uploadFiles(List<String> imagePaths) {
         // 通过 ARouter 获取 OSS 上传服务
         IOssService ossService = (IOssService) ARouter.getInstance()
                 .build("/user/OssServiceImpl")
                 .navigation();
 
-        ossService.uploadFiles(mSubscriptionList, mData, new ICallBack() {
+        ossService.uploadFiles(mSubscriptionList, imagePaths, new ICallBack() {
 
             @Override
             public void onSuccess(Object arg) {
@@ -39,14 +39,14 @@ public class SuggestPresenter extends BasePresenter<ISuggestView> {
         });
     }
 
-    public void submitSuggestion(String content, String imageUrls, String code) {
+    public void submitSuggestion(String content, String imageUrls, String feedbackType) {
         HashMap<String, Object> paramMap = new HashMap<>();
         paramMap.put("userId", MMKVUtils.get("userId", "", false));
         paramMap.put("content", content);
         if (!TextUtils.isEmpty(imageUrls)) {
             paramMap.put("images", imageUrls);
         }
-        paramMap.put("feedbackType", code);
+        paramMap.put("feedbackType", feedbackType);
 
         UsersNet.submitSuggestion(paramMap)
                 .compose(RxHelper.switchSchedulers())
