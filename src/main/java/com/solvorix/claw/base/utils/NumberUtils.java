@@ -172,7 +172,6 @@ public class NumberUtils {
                 return "";
             }
             return new BigDecimal(value).divide(new BigDecimal(String.valueOf(keepPost)), 0, BigDecimal.ROUND_DOWN)
-                    .setScale(0, BigDecimal.ROUND_DOWN)
                     .multiply(new BigDecimal(String.valueOf(keepPost)))
                     .setScale(keepNum, BigDecimal.ROUND_DOWN).toString();
         } catch (Exception e) {

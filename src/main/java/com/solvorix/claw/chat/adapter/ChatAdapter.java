@@ -549,8 +549,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         JSONObject deepMetadata = metadataObject.optJSONObject("metadata");
-        if (deepMetadata != null && deepMetadata.optJSONArray("imageAttachments") != null) {
-            return deepMetadata.optJSONArray("imageAttachments");
+        if (deepMetadata != null) {
+            JSONArray deepAttachments = deepMetadata.optJSONArray("imageAttachments");
+            if (deepAttachments != null) {
+                return deepAttachments;
+            }
         }
 
         String rawValue = metadataObject.optString("imageAttachments");

@@ -62,6 +62,7 @@ public class DownLoadUtils {
      *
      * @param inputStream inputStream
      * @param path        文件路径
+     * @throws IOException 写入失败：交给订阅者的 onError，报告失败，不再走完成与安装
      */
     private void writeFile(InputStream inputStream, String path) throws IOException {
         File file = new File(path);
@@ -75,8 +76,6 @@ public class DownLoadUtils {
             while ((nRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, nRead);
             }
-        } catch (IOException e) {
-            throw e; // 交给订阅者的 onError：报告失败，不再走完成与安装
         } finally {
             // 关闭输入流时的异常忽略
             try {
