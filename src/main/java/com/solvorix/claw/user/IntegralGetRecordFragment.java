@@ -33,8 +33,8 @@ public class IntegralGetRecordFragment extends BaseFragment<FragmentIntegralReco
         //grid分割线
         GridItemDecoration itemDecoration = new GridItemDecoration.Builder(requireContext())
                 .setColor(getResources().getColor(R.color.transparent)) //设置颜色
-                .setHorizontalSpan((float) ScreenUtils.dip2px(getContext(), 0f)) //设置竖向间隔
-                .setVerticalSpan((float) ScreenUtils.dip2px(getContext(), 0f)) //设置横向间隔
+                .setHorizontalSpan(ScreenUtils.dip2px(getContext(), 0f)) //设置竖向间隔
+                .setVerticalSpan(ScreenUtils.dip2px(getContext(), 0f)) //设置横向间隔
                 .setShowLastLine(false) //设置最后一行是否显示
                 .build();
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(getContext(), 1);
